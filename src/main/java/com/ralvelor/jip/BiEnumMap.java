@@ -1,0 +1,31 @@
+package com.ralvelor.jip;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+@SuppressWarnings("serial")
+public class BiEnumMap<K extends Enum<K>, V> extends EnumMap<K,V> {
+
+	public BiEnumMap(Class<K> keyType) {
+		super(keyType);
+	}
+
+	/**
+	 * Despite the names, getKey looks up a value by key and getValue looks up a key by value.
+	 */
+	public V getKey(K key) {
+		return get(key);
+	}
+
+	public K getValue(V value) {
+		for (java.util.Map.Entry<K, V> entry : this.entrySet()) {
+		    // Compares by reference, so boxed values match only when they are the same instance;
+		    // Byte.valueOf caches every byte value, so autoboxed Bytes compare correctly. Returns
+		    // null when no entry matches.
+		    if (entry.getValue() == value) {
+		        return entry.getKey();
+		    }
+		}
+		return null;
+	}
+}
