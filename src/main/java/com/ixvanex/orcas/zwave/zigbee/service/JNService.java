@@ -204,7 +204,7 @@ public class JNService extends Service implements JenNetIPNetwork.NodeDiscoveryL
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(R.string.notifaction_service_started, builder.build());
+		notificationManager.notify(R.string.notifaction_service_started, builder.getNotification());
 	}
 
 
