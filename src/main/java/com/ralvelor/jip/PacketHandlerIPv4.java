@@ -74,7 +74,7 @@ public class PacketHandlerIPv4 implements PacketHandler {
             try {
                 if (isTcp) {
                     // The socket is assigned here, on the worker thread, so send() before the
-                    // connect finishes finds a null socket.
+                    // connect finishes finds a null socket and fails, to be retried.
                     socket = SocketChannel.open();
                     ((SocketChannel) socket).connect(ipv4Address);
                     log.debug("TCP socket connected to {}", ipv4Address);
@@ -220,6 +220,9 @@ public class PacketHandlerIPv4 implements PacketHandler {
         buffer.put(data, 0, length);
 
         ((Buffer) buffer).flip();
+        if (socket == null) {
+            throw new IOException("Socket not open");
+        }
         socket.write(buffer);
     }
 }
