@@ -9,8 +9,8 @@
  * unchanged (PacketHandlerIPv6, raw JIP to [node]:1873), the peer puts each node's address on the
  * loopback interface (`ip -6 addr replace <addr>/128 dev lo`, which needs root, as the gateway's
  * daemon sets up its own interface; the tests run in a network namespace of their own, made by
- * stubs/netns/bin/java, so the addresses never reach this machine's interfaces) and answers each node from a socket bound to that address, so
- * every reply comes from the node that was asked.
+ * stubs/netns/bin/java, so the addresses never reach this machine's interfaces) and answers each
+ * node from a socket bound to that address, so every reply comes from the node that was asked.
  */
 package com.ralvelor.jip.stub;
 

@@ -451,9 +451,7 @@ public class AddRemoveDevice extends CustomActivity {
         RelativeLayout addZigbeeLayout = (RelativeLayout) findViewById(R.id.addZigbee);
         addZigbeeLayout.setVisibility(View.GONE);
 
-        // The message goes to timeoutMsg while inclusionTimeoutLayout is shown; the inclusion
-        // timeout uses inclusionTimeoutMsg instead.
-        TextView msg = (TextView)findViewById(R.id.timeoutMsg);
+        TextView msg = (TextView)findViewById(R.id.inclusionTimeoutMsg);
         msg.setText(getString(R.string.inclusionError));
         Button ok = (Button)findViewById(R.id.inclusionOkBtn);
         ok.setText(getString(R.string.ok));
