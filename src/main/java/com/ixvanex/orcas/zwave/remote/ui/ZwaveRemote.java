@@ -690,6 +690,8 @@ public class ZwaveRemote extends ListActivity {
 	Intent intent = new Intent(this, GetNodeInfo.class);
 	intent.putExtra("nodeID", NodeID);
 	intent.putExtra("deviceNodeID", deviceNodeID);
+	intent.putExtra("homeId", mHomeId);
+	intent.putExtra("zwaveId", mZwaveId);
 	// NEW_TASK lets the intent start even from a context that is not an activity.
 	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	startActivity(intent);
@@ -1129,10 +1131,9 @@ public class ZwaveRemote extends ListActivity {
 					cal.set(Calendar.MINUTE, min);
 					cal.set(Calendar.SECOND, ss);
 					cal.set(Calendar.AM_PM, ((ap.equalsIgnoreCase("AM")) ? Calendar.AM : Calendar.PM));
-					// The output uses "hh", a 12-hour field, and carries no AM/PM marker, so "30
-					// Mar 2015 05:59:16 PM" comes out as "2015-03-30 05:59:16" and afternoon times
-					// are not told apart from morning ones.
-					String dateFormat = "yyyy-MM-dd hh:mm:ss";
+					// "HH" is the 24-hour field, so "30 Mar 2015 05:59:16 PM" comes out as
+					// "2015-03-30 17:59:16".
+					String dateFormat = "yyyy-MM-dd HH:mm:ss";
 					String today = new SimpleDateFormat(dateFormat, Locale.ENGLISH).format(cal.getTime());
 					ret = today;
 				}
@@ -1446,7 +1447,7 @@ public class ZwaveRemote extends ListActivity {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("Token", regId);
-			json.put("Code", getMyDeviceID());
+			json.put("Code", selectedDevice.getCameraId());
 			json.put("Function", "Get");
 			jsonString = json.toString();
 		} catch (Exception e) { }
@@ -4002,6 +4003,9 @@ public class ZwaveRemote extends ListActivity {
             if (savedZoneList == null) {
                 savedZoneList = new ArrayList<ZwaveZone>();
                 savedZoneList.addAll(zoneList);               
+                // The first event sync ran before the zones were known, so today's stored events
+                // are counted now.
+                syncDbEventList(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()));
             } else {
                 if (zoneList.size() == savedZoneList.size()) {
                     for (int i=0; i<zoneList.size(); i++) {
@@ -4532,6 +4536,7 @@ public class ZwaveRemote extends ListActivity {
                     final String dateFormat = "yyyy-MM-dd";
                     String today = new SimpleDateFormat(dateFormat, Locale.ENGLISH).format(new Date());
                     if (!dt.startsWith(today)) {
+                        currZoneName = null;
                         if (savedZoneList != null && savedZoneList.size() > 0) {
                             for (int i=0; i<savedZoneList.size(); i++) {
                             	savedZoneList.get(i).triggeredCount = 0;
