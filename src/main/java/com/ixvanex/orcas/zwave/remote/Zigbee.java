@@ -89,10 +89,10 @@ public class Zigbee {
 	 * are skipped.
 	 */
 	public boolean isNodeAdded(JNNode node) {
-		if (zigbeeClientInfoList.size() > 0) {
+		if (ZwaveRemote.savedZigbeeList.size() > 0) {
 			boolean val = false;
-			for (int i = 0; i < zigbeeClientInfoList.size(); i++) {
-				JNNode tmp = zigbeeClientInfoList.get(i).node;
+			for (int i = 0; i < ZwaveRemote.savedZigbeeList.size(); i++) {
+				JNNode tmp = ZwaveRemote.savedZigbeeList.get(i).node;
 				if(tmp != null && tmp.getNodeId().equals(node.getNodeId())) {
 					val = true;
 					break;

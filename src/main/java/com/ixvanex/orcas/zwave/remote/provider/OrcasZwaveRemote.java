@@ -35,12 +35,8 @@ public class OrcasZwaveRemote {
 	 * Zigbee rows added from AddZigbeeUI are inserted through this URI.
 	 */
 	public static final class ZigbeeInfo implements BaseColumns {
-		/**
-		 * This authority is OrcasZwaveProvider, not the ZwaveRemoteProvider used by the other two
-		 * tables, so these rows go to that provider.
-		 */
 		public static final Uri CONTENT_URI = Uri
-				.parse("content://com.ixvanex.orcas.zwave.provider.OrcasZwaveProvider/zigbeeInfo");
+				.parse("content://com.ixvanex.orcas.zwave.remote.provider.ZwaveRemoteProvider/zigbeeInfo");
 		public static final String DEVICE_ID = "deviceId";
 		public static final String PRODUCT_ID = "productId";
 		public static final String DEVICE_NAME = "deviceName";

@@ -181,12 +181,10 @@ public class FirmwareUpdateUI extends CustomActivity{
             // The request goes out with 1 as the first argument, while the version query passes
             // the node id there.
             Mjview.sendStatus(1, generateFirmwareRequestCmd(mId, fId, cId, currDevice.nodeId));
+            showStatusLayout(0);
         } else{
             Toast.makeText(this, "Please insert a valid value", Toast.LENGTH_SHORT).show();
         } 
-        
-        // The status page at 0% is shown even when a field was empty, after the toast.
-        showStatusLayout(0);
     }
     
     @Override
