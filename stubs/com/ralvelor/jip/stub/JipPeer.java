@@ -193,8 +193,9 @@ public class JipPeer implements Closeable {
 	/** Puts a node's address on the loopback interface. */
 	private static void attach(InetAddress address) throws IOException {
 		try {
+			// nodad: usable at once, not tentative while duplicate detection runs
 			new ProcessBuilder("ip", "-6", "addr", "replace", address.getHostAddress() + "/128",
-					"dev", "lo").inheritIO().start().waitFor();
+					"dev", "lo", "nodad").inheritIO().start().waitFor();
 		} catch (InterruptedException e) {
 			throw new IOException(e);
 		}
