@@ -164,7 +164,8 @@ public class ZigbeeBulbsTest {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
 				.query(OrcasZwaveRemote.ZigbeeInfo.CONTENT_URI, null, null, null, null);
 		while (c.moveToNext())
-			rows.add(c.getString(c.getColumnIndex("deviceId")) + " " + c.getString(c.getColumnIndex("deviceName")));
+			rows.add(c.getString(c.getColumnIndex("deviceId")) + " " + c.getString(c.getColumnIndex("deviceName"))
+					+ " @" + c.getString(c.getColumnIndex("homeId")));
 		c.close();
 		return rows;
 	}
@@ -254,7 +255,7 @@ public class ZigbeeBulbsTest {
 		add.findViewById(R.id.next).performClick();
 
 		assertTrue(add.findViewById(R.id.inclusionCompleteLayout).isShown());
-		assertEquals(Arrays.asList(BULB + " Desk lamp"), storedBulbs());
+		assertEquals(Arrays.asList(BULB + " Desk lamp @" + HOME), storedBulbs());
 		click(add.getWindow().getDecorView(), "Finish");
 		assertTrue(add.isFinishing());
 		app.resume();

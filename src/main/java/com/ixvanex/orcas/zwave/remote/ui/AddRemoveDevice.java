@@ -179,6 +179,7 @@ public class AddRemoveDevice extends CustomActivity {
 
     public void addZigbeeOnClick(View v) {
         Intent intent = new Intent(this, AddZigbeeUI.class);
+        intent.putExtra("homeId", mHomeId);
         this.startActivity(intent);
     }
 

@@ -3440,6 +3440,7 @@ public class ZwaveRemote extends ListActivity {
 					for(int j = 0 ; j < savedDeviceList.size(); j++ ){
 						   if( dList.get(i).nodeId == savedDeviceList.get(j).nodeId){
 							   savedDeviceList.get(j).status = dList.get(i).status;
+							   savedDeviceList.get(j).status2 = dList.get(i).status2;
 							   savedDeviceList.get(j).statusVal = dList.get(i).statusVal;
 							   savedDeviceList.get(j).zoneId = dList.get(i).zoneId;
 							   
@@ -3461,6 +3462,10 @@ public class ZwaveRemote extends ListActivity {
 								  ((ZwaveThm)savedDeviceList.get(j)).scaleStr = ((ZwaveThm)device).scaleStr;
 							   }else if(device instanceof ZwaveDoorLock){
 								   ((ZwaveDoorLock)savedDeviceList.get(j)).mode = ((ZwaveDoorLock)device).mode;
+							   }else if(device instanceof RF868HumidTemp){
+								   ((RF868HumidTemp)savedDeviceList.get(j)).temp = ((RF868HumidTemp)device).temp;
+								   ((RF868HumidTemp)savedDeviceList.get(j)).humid = ((RF868HumidTemp)device).humid;
+								   ((RF868HumidTemp)savedDeviceList.get(j)).scale = ((RF868HumidTemp)device).scale;
 							   }
 							   found = true;
 							   break;
@@ -3565,6 +3570,7 @@ public class ZwaveRemote extends ListActivity {
 					for(int j = 0 ; j < savedDeviceList.size(); j++ ){
 						if( dev.nodeId == savedDeviceList.get(j).nodeId){
 							dev.status = savedDeviceList.get(j).status;
+							dev.status2 = savedDeviceList.get(j).status2;
 							dev.statusVal = savedDeviceList.get(j).statusVal;
 							dev.zoneId = savedDeviceList.get(j).zoneId;
 							
