@@ -97,20 +97,25 @@ public class ZigbeeBulbsTest {
 
 	@After
 	public void stopPeer() throws Exception {
-		if (app != null)
-			app.pause().stop().destroy();
-		ShadowLooper.idleMainLooper();
-		System.clearProperty("robolectric.bindRealServices");
-		peer.close();
-		if (savedAddress != null)
-			Files.write(ADDRESS_FILE.toPath(), savedAddress);
-		else
-			ADDRESS_FILE.delete();
-		ZwaveRemote.savedZigbeeList.clear();
-		ZwaveRemote.savedDeviceList.clear();
-		ZwaveRemote.savedZoneList = null;
-		Zigbee.getInstance().mNodes = new HashMap<String, JNNode>();
-		Zigbee.getInstance().setCallback(null);
+		// What a failed test left half done must not keep the port or the state from the next.
+		try {
+			if (app != null)
+				app.pause().stop().destroy();
+			ShadowLooper.idleMainLooper();
+		} finally {
+			System.clearProperty("robolectric.bindRealServices");
+			if (peer != null)
+				peer.close();
+			if (savedAddress != null)
+				Files.write(ADDRESS_FILE.toPath(), savedAddress);
+			else
+				ADDRESS_FILE.delete();
+			ZwaveRemote.savedZigbeeList.clear();
+			ZwaveRemote.savedDeviceList.clear();
+			ZwaveRemote.savedZoneList = null;
+			Zigbee.getInstance().mNodes = new HashMap<String, JNNode>();
+			Zigbee.getInstance().setCallback(null);
+		}
 	}
 
 	/** Opens the app and connects to the saved station, which sends its devices. */

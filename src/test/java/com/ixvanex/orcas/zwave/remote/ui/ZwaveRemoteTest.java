@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,8 @@ public class ZwaveRemoteTest {
 	private static final String HOME = "E3F1A2B4";
 	private static final String STATION = "zabbccdd0001";
 	private static final String DEVICES = XmlZwaveTest.DEVICES;
+
+	private final List<ActivityController<ZwaveRemote>> opened = new ArrayList<ActivityController<ZwaveRemote>>();
 
 	@Before
 	public void clearStation() {
@@ -79,6 +82,10 @@ public class ZwaveRemoteTest {
 
 	@After
 	public void unbindRealServices() {
+		// Leaving the app unbinds the Zigbee service that connecting bound, so no later test finds it bound.
+		for (ActivityController<ZwaveRemote> app : opened)
+			app.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
 		System.clearProperty("robolectric.bindRealServices");
 	}
 
@@ -349,14 +356,16 @@ public class ZwaveRemoteTest {
 		assertEquals("Not Active", text(list.getChildAt(0).findViewById(R.id.sceneStatus)));
 	}
 
-	private static ZwaveRemote launch() {
-		ZwaveRemote app = Robolectric.buildActivity(ZwaveRemote.class).setup().get();
+	private ZwaveRemote launch() {
+		ActivityController<ZwaveRemote> controller = Robolectric.buildActivity(ZwaveRemote.class).setup();
+		opened.add(controller);
+		ZwaveRemote app = controller.get();
 		ShadowLooper.idleMainLooper();
 		return app;
 	}
 
 	/** Opens the app with a saved station, connects to it, and lets the station push its devices. */
-	private static ZwaveRemote connected() {
+	private ZwaveRemote connected() {
 		DeviceDB db = new DeviceDB(RuntimeEnvironment.getApplication());
 		db.open();
 		db.createEntry("Home", STATION, "", "");
