@@ -1,13 +1,3 @@
-/*
- * Stand-in for the two web services the app calls and that cannot be had here: the event server
- * (GET /service/getEventList.php, the events a home station has logged) and the push registry
- * (POST /app/AppDeviceHandler.php, the push tokens of the phones that follow a station). A small
- * working replacement on the JDK's HTTP server: it answers the events that a run or a test gives
- * it with addEvent, for the station a request names and later than the time it gives, and it keeps
- * the tokens that Add calls bring and answers Get from them. The names events.example and
- * push-registry.example point at it through stubs/hosts (-Djdk.net.hosts.file); the app's URLs
- * carry no port, so it is started on 127.0.0.1:80.
- */
 package com.ixvanex.orcas.zwave.remote.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +21,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Stand-in for the two web services the app calls and that cannot be had here: the event server
+ * (GET /service/getEventList.php, the events a home station has logged) and the push registry
+ * (POST /app/AppDeviceHandler.php, the push tokens of the phones that follow a station). A small
+ * working replacement on the JDK's HTTP server: it answers the events that a run or a test gives
+ * it with addEvent, for the station a request names and later than the time it gives, and it keeps
+ * the registrations that Add calls bring and answers Get with those kept for the request's Token.
+ * The names events.example and push-registry.example point at it through stubs/hosts
+ * (-Djdk.net.hosts.file); the app's URLs carry no port, so it is started on 127.0.0.1:80.
+ */
 public class WebServices implements Closeable {
 	private final HttpServer server;
 	/** Events as the event server lists them: deviceId, homeId, extraData, eventTypeId, eventTypeName, time, nodeId, nodeName, zone. */
@@ -83,8 +83,9 @@ public class WebServices implements Closeable {
 			String code = request.optString("Code");
 			if (function.equals("Get")) {
 				JSONArray data = new JSONArray();
-				for (String t : tokens(code))
-					data.put(new JSONObject().put("token", t));
+				for (JSONObject device : devices)
+					if (device.optString("Token").equals(token))
+						data.put(new JSONObject().put("token", token));
 				return rows(data);
 			}
 			if (!function.equals("Add"))

@@ -1447,7 +1447,7 @@ public class ZwaveRemote extends ListActivity {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("Token", regId);
-			json.put("Code", selectedDevice.getCameraId());
+			json.put("Code", getMyDeviceID());
 			json.put("Function", "Get");
 			jsonString = json.toString();
 		} catch (Exception e) { }
@@ -4009,9 +4009,6 @@ public class ZwaveRemote extends ListActivity {
             if (savedZoneList == null) {
                 savedZoneList = new ArrayList<ZwaveZone>();
                 savedZoneList.addAll(zoneList);               
-                // The first event sync ran before the zones were known, so today's stored events
-                // are counted now.
-                syncDbEventList(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()));
             } else {
                 if (zoneList.size() == savedZoneList.size()) {
                     for (int i=0; i<zoneList.size(); i++) {

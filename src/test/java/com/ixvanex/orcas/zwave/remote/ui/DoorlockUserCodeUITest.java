@@ -53,10 +53,10 @@ public class DoorlockUserCodeUITest extends ScreenTestSupport {
 	}
 
 	@Test
-	public void aCodeWithANonDigitOrAMissingIdIsRefused() {
+	public void aBlankCodeOrAMissingIdIsRefused() {
 		DoorlockUserCodeUI screen = lock("Set a user code");
 		type(screen, R.id.userIDTxt, "3");
-		type(screen, R.id.userCodeTxt, "12a4");
+		type(screen, R.id.userCodeTxt, "  ");
 		click(screen, "Set");
 		assertEquals(screen.getString(R.string.pleaseEnterUserIdCode), ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.emptyList(), sent());

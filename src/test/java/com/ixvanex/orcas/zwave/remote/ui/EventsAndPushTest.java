@@ -54,6 +54,7 @@ public class EventsAndPushTest {
 
 	private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 	private WebServices server;
+	private final List<Runnable> syncs = new ArrayList<Runnable>();
 	private final List<ActivityController<ZwaveRemote>> opened = new ArrayList<ActivityController<ZwaveRemote>>();
 
 	@Before
@@ -62,8 +63,16 @@ public class EventsAndPushTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a0e7d21b4a6");
 		// Connecting starts the app's Zigbee service; bindService creates and binds it, as Android does.
 		System.setProperty("robolectric.bindRealServices", "true");
-		// The app's AsyncTasks run on one serial executor; here each runs where it is started.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// Each of the app's AsyncTasks runs where it is started, but the event sync's work waits,
+		// as its HTTP round trip on a device outlasts the handling of the station's first report.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			for (StackTraceElement frame : new Throwable().getStackTrace())
+				if (frame.getMethodName().equals("syncServerEventList")) {
+					syncs.add(task);
+					return;
+				}
+			task.run();
+		});
 		DeviceDB stations = new DeviceDB(RuntimeEnvironment.getApplication());
 		stations.open();
 		stations.createEntry("Home", STATION, "", "");
@@ -82,7 +91,10 @@ public class EventsAndPushTest {
 		ZwaveRemote.savedDeviceList.clear();
 	}
 
-	/** Opens the app, connects to the saved station, and lets the station send its devices. */
+	/**
+	 * Opens the app, connects to the saved station, and lets the station send its devices; the
+	 * event sync then runs.
+	 */
 	private ActivityController<ZwaveRemote> connect() {
 		ActivityController<ZwaveRemote> app = Robolectric.buildActivity(ZwaveRemote.class).setup();
 		opened.add(app);
@@ -91,6 +103,9 @@ public class EventsAndPushTest {
 		saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
 		stations.findViewById(R.id.bConnect).performClick();
 		Message.obtain(Mjview.getHandler(), ZwaveRemote.MESSAGE_STATUS_UPDATE, 2, DEVICES.length(), DEVICES).sendToTarget();
+		ShadowLooper.idleMainLooper();
+		while (!syncs.isEmpty())
+			syncs.remove(0).run();
 		ShadowLooper.idleMainLooper();
 		return app;
 	}
