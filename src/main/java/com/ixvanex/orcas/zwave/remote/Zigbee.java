@@ -35,8 +35,8 @@ public class Zigbee {
 	private static Zigbee singleton = new Zigbee();
 	public static final int ZIGBEE_ADD_NODE_MESSAGE = 101;
 	/**
-	 * Static, so entries outlive uninit and later rebinds; only addNewNode and removeNode change
-	 * it.
+	 * Static, so entries outlive uninit and later rebinds; the app's own list of the bulbs it
+	 * shows, ZwaveRemote.savedZigbeeList, is this same list.
 	 */
 	public static ArrayList<ZigbeeDevice> zigbeeClientInfoList = new ArrayList();
 	private ZCallback cb = null;
@@ -89,10 +89,10 @@ public class Zigbee {
 	 * are skipped.
 	 */
 	public boolean isNodeAdded(JNNode node) {
-		if (ZwaveRemote.savedZigbeeList.size() > 0) {
+		if (zigbeeClientInfoList.size() > 0) {
 			boolean val = false;
-			for (int i = 0; i < ZwaveRemote.savedZigbeeList.size(); i++) {
-				JNNode tmp = ZwaveRemote.savedZigbeeList.get(i).node;
+			for (int i = 0; i < zigbeeClientInfoList.size(); i++) {
+				JNNode tmp = zigbeeClientInfoList.get(i).node;
 				if(tmp != null && tmp.getNodeId().equals(node.getNodeId())) {
 					val = true;
 					break;

@@ -128,11 +128,14 @@ public class ZigbeeBulbsTest {
 		report();
 	}
 
-	/** The station's device list, each a little different, as repeated buffers are dropped. */
+	/**
+	 * The station's two devices, each list a little different, as repeated buffers are dropped;
+	 * from the second on, the list refreshes its rows in place.
+	 */
 	private void report() {
 		String xml = "<ZWAVE><CONTROLLER HOME_ID=\"" + HOME + "\"/><NODES>"
 				+ "<NODE ID=\"1\" TYPE=\"CONTROLLER\" ZONE_ID=\"0\"><PROP NAME=\"LABEL\">Home station " + reports++
-				+ "</PROP></NODE></NODES><ZONES><ZONE ID=\"0\"><PROP NAME=\"LABEL\">All zones</PROP></ZONE></ZONES></ZWAVE>";
+				+ "</PROP></NODE><NODE ID=\"2\" TYPE=\"BINARY_SWITCH\" ZONE_ID=\"0\"><PROP NAME=\"LABEL\">Plug</PROP><PROP NAME=\"STATUS\">OFF</PROP></NODE></NODES><ZONES><ZONE ID=\"0\"><PROP NAME=\"LABEL\">All zones</PROP></ZONE></ZONES></ZWAVE>";
 		Message.obtain(Mjview.getHandler(), ZwaveRemote.MESSAGE_STATUS_UPDATE, 2, xml.length(), xml).sendToTarget();
 		ShadowLooper.idleMainLooper();
 	}
@@ -175,13 +178,19 @@ public class ZigbeeBulbsTest {
 		return rows;
 	}
 
-	/** The bulb's row in the main list, built as the list builds it. */
-	private View bulbRow() {
+	/** The bulb's row in the main list, built as the list builds it; null without one. */
+	private View bulbRowOrNull() {
 		ListView list = app.get().getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i) instanceof ZigbeeDevice)
 				return list.getAdapter().getView(i, null, list);
-		throw new AssertionError("no bulb in the main list");
+		return null;
+	}
+
+	private View bulbRow() {
+		View row = bulbRowOrNull();
+		assertTrue("no bulb in the main list", row != null);
+		return row;
 	}
 
 	/** Taps the shown button or text with this label. */
@@ -266,6 +275,8 @@ public class ZigbeeBulbsTest {
 		app.resume();
 		report();
 		assertEquals("Desk lamp", text(bulbRow(), R.id.deviceName));
+		report();
+		assertEquals("OFF", text(bulbRow(), R.id.status));
 		// Once added, the bulb is no longer offered.
 		AddZigbeeUI again = Robolectric.buildActivity(AddZigbeeUI.class).setup().get();
 		assertTrue(again.findViewById(R.id.discoverLayout).isShown());
@@ -276,7 +287,10 @@ public class ZigbeeBulbsTest {
 		storeBulb("Desk lamp");
 		connect();
 		awaitBulb();
+		report();
+		bulbRow();
 
+		app.pause();
 		AddRemoveDevice addRemove = addRemove();
 		click(addRemove.getWindow().getDecorView(), "Zigbee");
 		click(addRemove.getWindow().getDecorView(), "Remove a Zigbee device");
@@ -292,6 +306,9 @@ public class ZigbeeBulbsTest {
 		assertTrue(remove.findViewById(R.id.exclusionCompleteLayout).isShown());
 		assertEquals(new ArrayList<String>(), storedBulbs());
 		assertTrue(ZwaveRemote.savedZigbeeList.isEmpty());
+		app.resume();
+		report();
+		assertEquals(null, bulbRowOrNull());
 	}
 
 	@Test
@@ -308,17 +325,29 @@ public class ZigbeeBulbsTest {
 		assertEquals(1, peerValue("Mode"));
 		assertEquals(100, peerValue("LumCurrent"));
 		assertEquals("100", text(row, R.id.status));
+		level.setProgress(37);
+		shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+		report();
+		assertEquals("37", text(bulbRow(), R.id.status));
 		level.setProgress(0);
 		shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
 		assertEquals(0, peerValue("Mode"));
 		assertEquals("OFF", text(row, R.id.status));
 
+		app.pause();
 		ControlDevice control = Robolectric.buildActivity(ControlDevice.class).setup().get();
 		click(control.getWindow().getDecorView(), "Switch all on");
 		assertEquals(1, peerValue("Mode"));
+		app.resume();
+		report();
+		assertEquals("37", text(bulbRow(), R.id.status));
+		app.pause();
 		control = Robolectric.buildActivity(ControlDevice.class).setup().get();
 		click(control.getWindow().getDecorView(), "Switch all off");
 		assertEquals(0, peerValue("Mode"));
+		app.resume();
+		report();
+		assertEquals("OFF", text(bulbRow(), R.id.status));
 	}
 
 	/** Starts the service as the retry alarm does, and checks that it stops and sets the next retry. */

@@ -73,9 +73,9 @@ public class ControlDevice extends CustomActivity {
 	}
 	public void switchAllOnOnClick(View v) {
 
-		if (ZwaveRemote.savedZigbeeList != null && ZwaveRemote.savedZigbeeList.size() > 0) {
-			for (int i = 0; i < ZwaveRemote.savedZigbeeList.size(); i++) {
-				ZigbeeDevice cInfo = ZwaveRemote.savedZigbeeList.get(i);
+		if (Zigbee.zigbeeClientInfoList != null && Zigbee.zigbeeClientInfoList.size() > 0) {
+			for (int i = 0; i < Zigbee.zigbeeClientInfoList.size(); i++) {
+				ZigbeeDevice cInfo = Zigbee.zigbeeClientInfoList.get(i);
 				// Only Zigbee bulbs are switched here; other Zigbee nodes are skipped.
 				if (cInfo.node != null && cInfo.node.isBulb()) {
 					BulbNode bulb = (BulbNode) cInfo.node;
@@ -111,9 +111,9 @@ public class ControlDevice extends CustomActivity {
 
 	public void switchAllOffOnClick(View v) {
 
-		if (ZwaveRemote.savedZigbeeList != null && ZwaveRemote.savedZigbeeList.size() > 0) {
-			for (int i = 0; i < ZwaveRemote.savedZigbeeList.size(); i++) {
-				ZigbeeDevice cInfo = ZwaveRemote.savedZigbeeList.get(i);
+		if (Zigbee.zigbeeClientInfoList != null && Zigbee.zigbeeClientInfoList.size() > 0) {
+			for (int i = 0; i < Zigbee.zigbeeClientInfoList.size(); i++) {
+				ZigbeeDevice cInfo = Zigbee.zigbeeClientInfoList.get(i);
 				if (cInfo.node != null && cInfo.node.isBulb()) {
 					BulbNode bulb = (BulbNode) cInfo.node;
 					bulb.setBulbControlMode(BulbControlModule.Mode.OFF);

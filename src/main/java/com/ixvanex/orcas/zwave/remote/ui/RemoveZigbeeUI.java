@@ -83,11 +83,11 @@ public class RemoveZigbeeUI extends CustomActivity {
 
         // When the shared list is null or empty, only the "no device" text is shown and no click
         // handler is attached.
-        if (ZwaveRemote.savedZigbeeList != null && ZwaveRemote.savedZigbeeList.size() > 0) {
+        if (Zigbee.zigbeeClientInfoList != null && Zigbee.zigbeeClientInfoList.size() > 0) {
             ArrayList<ZigbeeDevice> childList = new ArrayList<ZigbeeDevice>();
 
-            for (int i = 0; i < ZwaveRemote.savedZigbeeList.size(); i++) {
-                ZigbeeDevice cInfo = ZwaveRemote.savedZigbeeList.get(i);
+            for (int i = 0; i < Zigbee.zigbeeClientInfoList.size(); i++) {
+                ZigbeeDevice cInfo = Zigbee.zigbeeClientInfoList.get(i);
                 // Only entries with a node are listed, because the click handler and the bulb icon
                 // both read cInfo.node.
                 if (cInfo.node != null) {
@@ -96,7 +96,7 @@ public class RemoveZigbeeUI extends CustomActivity {
             }
 
             // The adapter gets its own list of the filtered entries, so positions in the grid do
-            // not line up with indexes in ZwaveRemote.savedZigbeeList.
+            // not line up with indexes in Zigbee.zigbeeClientInfoList.
             deviceList.setAdapter(new DeviceAdapter(this, childList));
             deviceList.setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {

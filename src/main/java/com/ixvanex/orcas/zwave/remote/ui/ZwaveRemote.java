@@ -152,7 +152,7 @@ public class ZwaveRemote extends ListActivity {
     AsyncTask<Void, Void, Void> shareRegidTask;
 
     public static ArrayList<ZwaveDevice> savedDeviceList = new ArrayList<ZwaveDevice>();
-    public static ArrayList<ZigbeeDevice> savedZigbeeList = new ArrayList<ZigbeeDevice>();
+    public static ArrayList<ZigbeeDevice> savedZigbeeList = Zigbee.zigbeeClientInfoList;
     
     /* Zwave Zone List */
     private static ArrayList<ZwaveZone> zoneList;
@@ -3528,8 +3528,12 @@ public class ZwaveRemote extends ListActivity {
 		}
 
 		// A change in the Zigbee device count forces a rebuild even when the Z-Wave list synced in
-		// place.
-		if(savedZigbeeList.size() != mZigbee.getTotDevice())
+		// place: the rows hold the bulbs of the last rebuild.
+		int shownZigbee = 0;
+		for(int i = 1; i < mAdapter.getCount(); i++)
+			if (mAdapter.getItem(i) instanceof ZigbeeDevice)
+				shownZigbee++;
+		if(savedZigbeeList.size() != shownZigbee)
 			update = true;
 		
 		// Rebuilding creates a new adapter, which resets view recycling; the list scroll position
