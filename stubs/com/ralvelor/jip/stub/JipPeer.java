@@ -1,17 +1,3 @@
-/*
- * Stand-in for devices: the JenNet-IP border router and one bulb behind it, which the app reaches
- * over UDP through the gateway's 6LoWPAN network. A plain peer that answers the JIP requests the
- * library sends from a small in-memory model of the two nodes, in the wire format that the
- * library's Codec defines; a value that is set changes in the model.
- *
- * Each node has its own IPv6 address, and the library addresses a node by the border router's
- * /64 prefix plus the interface id from the network table. So that the app's own code runs
- * unchanged (PacketHandlerIPv6, raw JIP to [node]:1873), the peer puts each node's address on the
- * loopback interface (`ip -6 addr replace <addr>/128 dev lo`, which needs root, as the gateway's
- * daemon sets up its own interface; the tests run in a network namespace of their own, made by
- * stubs/netns/bin/java, so the addresses never reach this machine's interfaces) and answers each
- * node from a socket bound to that address, so every reply comes from the node that was asked.
- */
 package com.ralvelor.jip.stub;
 
 import com.ralvelor.jip.JipTypes.Access;
@@ -38,6 +24,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+/**
+ * Stand-in for devices: the JenNet-IP border router and one bulb behind it, which the app reaches
+ * over UDP through the gateway's 6LoWPAN network. A plain peer that answers the JIP requests the
+ * library sends from a small in-memory model of the two nodes, in the wire format that the
+ * library's Codec defines; a value that is set changes in the model.
+ *
+ * Each node has its own IPv6 address, and the library addresses a node by the border router's
+ * /64 prefix plus the interface id from the network table. So that the app's own code runs
+ * unchanged (PacketHandlerIPv6, raw JIP to [node]:1873), the peer puts each node's address on the
+ * loopback interface (`ip -6 addr replace <addr>/128 dev lo`, which needs root, as the gateway's
+ * daemon sets up its own interface; the tests run in a network namespace of their own, made by
+ * stubs/netns/bin/java, so the addresses never reach this machine's interfaces) and answers each
+ * node from a socket bound to that address, so every reply comes from the node that was asked.
+ */
 public class JipPeer implements Closeable {
 
 	/** Device class of the border router (the coordinator). */
