@@ -16,6 +16,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -97,9 +98,25 @@ public class JipPeer implements Closeable {
 		}
 	}
 
+	/** A caller's trap on one variable: a change is sent to the caller, with the caller's handle. */
+	private static class Trap {
+		final SocketAddress	caller;
+		final byte			handle;
+		final int			moduleIndex;
+		final int			varIndex;
+
+		Trap(SocketAddress caller, byte handle, int moduleIndex, int varIndex) {
+			this.caller = caller;
+			this.handle = handle;
+			this.moduleIndex = moduleIndex;
+			this.varIndex = varIndex;
+		}
+	}
+
 	private static class Device {
 		final InetAddress	address;
 		final List<Module>	modules	= new ArrayList<Module>();
+		final List<Trap>	traps	= new ArrayList<Trap>();
 		DatagramSocket		socket;
 
 		Device(InetAddress address) {
@@ -234,7 +251,8 @@ public class JipPeer implements Closeable {
 			try {
 				DatagramPacket request = new DatagramPacket(buffer, buffer.length);
 				d.socket.receive(request);
-				byte[] reply = answer(d, ByteBuffer.wrap(buffer, 0, request.getLength()));
+				byte[] reply = answer(d, ByteBuffer.wrap(buffer, 0, request.getLength()),
+						request.getSocketAddress());
 				if (reply != null) {
 					d.socket.send(new DatagramPacket(reply, reply.length, request.getSocketAddress()));
 				}
@@ -249,7 +267,8 @@ public class JipPeer implements Closeable {
 	/**
 	 * @return the reply to one request, or null for one that gets none
 	 */
-	private synchronized byte[] answer(Device d, ByteBuffer in) {
+	private synchronized byte[] answer(Device d, ByteBuffer in, SocketAddress caller)
+			throws IOException {
 		ByteBuffer out = ByteBuffer.allocate(2048);
 		if (in.get() != 0) {
 			return null;
@@ -279,11 +298,19 @@ public class JipPeer implements Closeable {
 		case 0x18:
 		case 0x19:
 			// Notification handle, then module and variable; trap and untrap get the same reply.
-			in.get();
+			byte notificationHandle = in.get();
 			int moduleIndex = in.get() & 0xFF;
 			int varIndex = in.get() & 0xFF;
+			byte status = status(d.module(moduleIndex), varIndex);
+			// A caller keeps one trap on a variable; untrap drops it whatever its handle octet,
+			// which the library sends as 0.
+			d.traps.removeIf(t -> t.caller.equals(caller) && t.moduleIndex == moduleIndex
+					&& t.varIndex == varIndex);
+			if (command == 0x18 && status == SUCCESS) {
+				d.traps.add(new Trap(caller, notificationHandle, moduleIndex, varIndex));
+			}
 			out.put((byte) 0x1A).put(handle).put((byte) moduleIndex).put((byte) varIndex)
-					.put(status(d.module(moduleIndex), varIndex));
+					.put(status);
 			break;
 		default:
 			return null;
@@ -376,7 +403,8 @@ public class JipPeer implements Closeable {
 	}
 
 	/** Body of a set: var, a zero octet, type and value; the reply is module, var, status. */
-	private static void set(Device d, int moduleIndex, ByteBuffer in, ByteBuffer out) {
+	private static void set(Device d, int moduleIndex, ByteBuffer in, ByteBuffer out)
+			throws IOException {
 		Module m = d.module(moduleIndex);
 		int varIndex = in.get() & 0xFF;
 		in.get();
@@ -390,10 +418,28 @@ public class JipPeer implements Closeable {
 			} else if (v.type != type) {
 				status = WRONG_TYPE;
 			} else {
-				v.value = readValue(type, in);
+				JipValue value = readValue(type, in);
+				if (!value.equals(v.value)) {
+					v.value = value;
+					notifyTraps(d, moduleIndex, varIndex, v);
+				}
 			}
 		}
 		out.put((byte) moduleIndex).put((byte) varIndex).put(status);
+	}
+
+	/** To each caller that trapped the variable: its handle, then module, var, status, type, value. */
+	private static void notifyTraps(Device d, int moduleIndex, int varIndex, Var v)
+			throws IOException {
+		for (Trap t : d.traps) {
+			if (t.moduleIndex == moduleIndex && t.varIndex == varIndex) {
+				ByteBuffer out = ByteBuffer.allocate(2048);
+				out.put((byte) 0).put((byte) 0x1B).put(t.handle).put((byte) moduleIndex)
+						.put((byte) varIndex).put(SUCCESS).put((byte) TYPE_CODES.indexOf(v.type));
+				putValue(v.value, out);
+				d.socket.send(new DatagramPacket(out.array(), out.position(), t.caller));
+			}
+		}
 	}
 
 	private static JipValue readValue(VariableType type, ByteBuffer in) {
