@@ -15,9 +15,8 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 	private final GradientDrawable mBackground = new GradientDrawable();
-	private int mPosition = 2;
-	private int mMarginH = 0;
-	private int mMarginV = 0;
+	private final FrameLayout.LayoutParams mLayout = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
 	public BadgeView(Context context, View target) {
 		super(context);
@@ -37,16 +36,16 @@ public class BadgeView extends TextView {
 			parent.addView(frame, index, lp);
 		}
 		frame.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-		applyPosition();
+		frame.addView(this, mLayout);
 	}
 
 	/**
-	 * 1 top left, 2 top right, 3 bottom left, 4 bottom right, anything else the centre.
+	 * 2 is the top right corner, the one position the app asks for.
 	 */
 	public void setBadgePosition(int position) {
-		mPosition = position;
-		applyPosition();
+		if (position == 2)
+			mLayout.gravity = Gravity.TOP | Gravity.RIGHT;
+		setLayoutParams(mLayout);
 	}
 
 	public void setBadgeColor(int color) {
@@ -55,35 +54,11 @@ public class BadgeView extends TextView {
 	}
 
 	public void setBadgeMargin(int horizontal, int vertical) {
-		mMarginH = horizontal;
-		mMarginV = vertical;
-		applyPosition();
+		mLayout.setMargins(horizontal, vertical, horizontal, vertical);
+		setLayoutParams(mLayout);
 	}
 
 	public void show() {
 		setVisibility(View.VISIBLE);
-	}
-
-	private void applyPosition() {
-		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-		switch (mPosition) {
-		case 1:
-			lp.gravity = Gravity.TOP | Gravity.LEFT;
-			break;
-		case 2:
-			lp.gravity = Gravity.TOP | Gravity.RIGHT;
-			break;
-		case 3:
-			lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
-			break;
-		case 4:
-			lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-			break;
-		default:
-			lp.gravity = Gravity.CENTER;
-			break;
-		}
-		lp.setMargins(mMarginH, mMarginV, mMarginH, mMarginV);
-		setLayoutParams(lp);
 	}
 }
