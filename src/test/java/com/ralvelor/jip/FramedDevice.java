@@ -26,11 +26,14 @@ public class FramedDevice implements Closeable {
 		socket.setSoTimeout(5000);
 	}
 
-	/** A JIP link to this device, with a short timeout. */
+	/**
+	 * A JIP link to this device. Its receive thread opens the socket, and sends before that fail;
+	 * five tries a second apart leave a slow machine time to open it.
+	 */
 	public JIPImpl connect() {
 		JIPImpl jip = new JIPImpl(new PacketHandlerIPv4(new InetSocketAddress(
 				InetAddress.getLoopbackAddress(), socket.getLocalPort()), false));
-		jip.setTimeout(100);
+		jip.setTimeout(1000);
 		return jip;
 	}
 
