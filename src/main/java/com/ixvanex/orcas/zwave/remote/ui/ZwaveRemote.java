@@ -1415,6 +1415,7 @@ public class ZwaveRemote extends ListActivity {
 							Log.i("ZwaveRemote", "getstring" + errDesc);
 						}else{
 							Log.e("ZwaveRemote", "NULL");
+							isError = true;
 						}
 
 					} catch (JSONException e) {

@@ -183,6 +183,13 @@ public class EventsAndPushTest {
 	}
 
 	@Test
+	public void aRegistrationThatGetsNoAnswerIsNotMarkedAsOnTheServer() {
+		server.close();
+		ZwaveRemote app = connect().get();
+		assertFalse(app.getSharedPreferences("gcm", Activity.MODE_PRIVATE).getBoolean("onServer", false));
+	}
+
+	@Test
 	public void pushMessageIsStoredAndRaisesItsZoneBadge() {
 		ZwaveRemote app = connect().get();
 		app.getSharedPreferences("zoneLayout", Activity.MODE_PRIVATE).edit()
