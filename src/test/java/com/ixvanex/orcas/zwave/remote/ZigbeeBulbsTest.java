@@ -350,6 +350,17 @@ public class ZigbeeBulbsTest {
 		assertEquals("OFF", text(bulbRow(), R.id.status));
 	}
 
+	@Test
+	public void aBulbCommandSentAsTheHandlerThreadStartsForANodeNotThereIsDropped() throws Exception {
+		JNService service = Robolectric.buildService(JNService.class).get();
+		JNService.JNServiceHandlerThread bulbs = service.new JNServiceHandlerThread("bulbs");
+		bulbs.start();
+		bulbs.turnOnBulb(BULB);
+		shadowOf(bulbs.getLooper()).idle();
+		assertTrue(bulbs.isAlive());
+		bulbs.quit();
+	}
+
 	/** Starts the service as the retry alarm does, and checks that it stops and sets the next retry. */
 	private static void stopsAndTriesAgainLater() {
 		ServiceController<JNService> started = Robolectric.buildService(JNService.class).create();

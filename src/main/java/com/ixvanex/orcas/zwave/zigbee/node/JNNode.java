@@ -228,8 +228,8 @@ public class JNNode {
         if (hasNodeModule()) {
             mDescriptiveName = mNodeModule.getDescriptiveName();
             if (TextUtils.isEmpty(mDescriptiveName)) {
-                // getAddress may return null here, which would throw.
-                name = getAddress().getHostName();
+                // getNodeId gives null while the address is not yet known.
+                name = getNodeId();
             } else {
                 name = mDescriptiveName;
             }

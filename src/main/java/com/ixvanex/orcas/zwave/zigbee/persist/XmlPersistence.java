@@ -241,6 +241,7 @@ public class XmlPersistence {
 									serializer.attribute("", "Security", "00");
 								} else {
 									Log.w(TAG,"Unknown security type writing variable cache");
+									serializer.attribute("", "Security", "01");
 								}
 							serializer.endTag("", "Var");
 						}

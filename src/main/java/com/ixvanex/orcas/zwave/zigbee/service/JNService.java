@@ -127,14 +127,14 @@ public class JNService extends Service implements JenNetIPNetwork.NodeDiscoveryL
 
 			mIsNetworkConnected = true;
 
-			// Monitoring is started before the handler thread exists, so an early nodeAdded
-			// callback could arrive while mHandlerThread is still null.
+			// The handler thread exists before monitoring starts, so an early nodeAdded callback
+			// finds it.
+			mHandlerThread = new JNServiceHandlerThread("JNServiceHandlerThread");
+			mHandlerThread.start();
+
 			mJipNetwork.startMonitoring(this);
 			// Monitoring polls every 5000 ms.
 			mJipNetwork.setMonitorInterval(5000);
-
-			mHandlerThread = new JNServiceHandlerThread("JNServiceHandlerThread");
-			mHandlerThread.start();
 
 			discover();
 		}
@@ -231,9 +231,8 @@ public class JNService extends Service implements JenNetIPNetwork.NodeDiscoveryL
 
 		String id = node.getAddress().getHostName();
 
-		// Writers lock mNodesLock, but the bulb messages lock mNodes itself, so the two kinds of
-		// access do not exclude each other.
-		synchronized (mNodesLock) {
+		// Locks mNodes itself, as the bulb messages do while they iterate it.
+		synchronized (mNodes) {
 			mNodes.remove(id);
 		}
 
@@ -269,8 +268,7 @@ public class JNService extends Service implements JenNetIPNetwork.NodeDiscoveryL
 	}
 
 	/**
-	 * Every message is handled in order on this one thread; mHandler exists only after the looper
-	 * is ready.
+	 * Every message is handled in order on this one thread; mHandler exists once start returns.
 	 */
 	public class JNServiceHandlerThread extends HandlerThread implements Handler.Callback {
 
@@ -301,8 +299,9 @@ public class JNService extends Service implements JenNetIPNetwork.NodeDiscoveryL
 		}
 
 		@Override
-		protected void onLooperPrepared() {
-
+		public void start() {
+			super.start();
+			// getLooper waits for the looper, so mHandler is set before start returns.
 			mHandler = new Handler(getLooper(), this);
 		}
 
@@ -331,10 +330,9 @@ public class JNService extends Service implements JenNetIPNetwork.NodeDiscoveryL
 				String idOff = (String) msg.obj;
 
 				synchronized (mNodes) {
-					// An id that is not in the map gives null here, and the isBulb() call that
-					// follows throws.
+					// An id that is not in the map (a removed node) gives null here.
 					node = mNodes.get(idOff);
-					if (node.isBulb()) {
+					if (node != null && node.isBulb()) {
 						bulb = (BulbNode) node;
 						bulb.setBulbControlMode(BulbControlModule.Mode.OFF);
 					}
@@ -359,7 +357,7 @@ public class JNService extends Service implements JenNetIPNetwork.NodeDiscoveryL
 
 				synchronized (mNodes) {
 					node = mNodes.get(idON);
-					if (node.isBulb()) {
+					if (node != null && node.isBulb()) {
 						bulb = (BulbNode) node;
 						bulb.setBulbControlMode(BulbControlModule.Mode.ON);
 					}
@@ -380,7 +378,7 @@ public class JNService extends Service implements JenNetIPNetwork.NodeDiscoveryL
 				Node pNode = (Node) msg.obj;
 				JNNode jnn = JNNode.createJNNode(pNode);
 				if (jnn != null) {
-					synchronized (mNodesLock) {
+					synchronized (mNodes) {
 						mNodes.put(jnn.getAddress().getHostName(), jnn);
 					}
 
