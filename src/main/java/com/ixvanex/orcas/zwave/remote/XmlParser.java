@@ -102,6 +102,10 @@ public class XmlParser extends DefaultHandler {
         // A null source is ignored. The byte stream is closed only after a parse that did not
         // throw.
         if (xmlData != null) {
+            // A parse that threw midway leaves its parser and tables behind, so each document
+            // starts afresh.
+            mTagMapList.clear();
+            mParserUsed = null;
             xr.parse(xmlData);
             if (xmlData.getByteStream() != null) {
                 xmlData.getByteStream().close();

@@ -64,11 +64,13 @@ public class ZwaveBroadcastDevice {
 	@Override
 	public boolean equals(Object o) {
 		// Case-insensitive on the strings, exact on port; password is not compared. hashCode is
-		// not overridden to match.
+		// not overridden to match. Unset strings match only unset ones.
+		if (!(o instanceof ZwaveBroadcastDevice))
+			return false;
 		ZwaveBroadcastDevice cd = (ZwaveBroadcastDevice) o;
-		return channelName.equalsIgnoreCase(cd.channelName)
-				&& cameraId.equalsIgnoreCase(cd.cameraId)
-				&& ip.equalsIgnoreCase(cd.ip) && port == cd.port;
+		return (channelName == null ? cd.channelName == null : channelName.equalsIgnoreCase(cd.channelName))
+				&& (cameraId == null ? cd.cameraId == null : cameraId.equalsIgnoreCase(cd.cameraId))
+				&& (ip == null ? cd.ip == null : ip.equalsIgnoreCase(cd.ip)) && port == cd.port;
 
 	}
 

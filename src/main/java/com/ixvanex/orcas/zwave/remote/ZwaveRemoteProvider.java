@@ -209,8 +209,7 @@ public class ZwaveRemoteProvider extends ContentProvider {
 			res = "vnd.android.cursor.dir/eventList";
 			break;
 		case ZIGBEE_INFO:
-			// The zigbee URI reports the item type although it addresses the whole table.
-			res = "vnd.android.cursor.item/zigbeeInfo";
+			res = "vnd.android.cursor.dir/zigbeeInfo";
 			break;
 
 		default:

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.StringReader;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,7 +38,8 @@ public class XmlZwaveTest {
 			+ "<ZONE ID=\"2\"><PROP NAME=\"LABEL\">Hall</PROP></ZONE></ZONES>"
 			+ "<SCENES><SCENE NAME=\"Night\" STATUS=\"1\"/><SCENE NAME=\"Away\" STATUS=\"0\"/></SCENES></ZWAVE>";
 
-	private static XmlZwave parse(String xml) {
+	/** Parses the documents in turn with one parser, as the app does; gives the last one parsed. */
+	private static XmlZwave parse(String... xml) {
 		final XmlZwave[] parsed = new XmlZwave[1];
 		XmlParser parser = new XmlParser(new Handler(Looper.getMainLooper()) {
 			@Override
@@ -47,7 +49,8 @@ public class XmlZwaveTest {
 			}
 		});
 		parser.addRootTag(new XmlZwave());
-		parser.starParsing(new InputSource(new StringReader(xml)));
+		for (String doc : xml)
+			parser.starParsing(new InputSource(new StringReader(doc)));
 		ShadowLooper.idleMainLooper();
 		return parsed[0];
 	}
@@ -107,5 +110,23 @@ public class XmlZwaveTest {
 		assertEquals("134||7", msg.getParam1() + "|" + msg.getParam2() + "|" + msg.getParam3());
 
 		assertFalse("the next document is a device list again", parse(DEVICES).isMessageTag());
+	}
+
+	@Test
+	public void aDocumentThatFailsMidwayLeavesTheNextOneToItsOwnRoot() {
+		// Another root's parser beside XmlZwave; its document breaks off at a bare &.
+		new XmlParser(null).addRootTag(new XmlTagInfo() {
+			@Override
+			public String getRootTagName() {
+				return "LIST";
+			}
+
+			@Override
+			public HashMap<String, XmlTagInfo> getTags() {
+				return new HashMap<String, XmlTagInfo>();
+			}
+		});
+		XmlZwave zwave = parse("<LIST>Plug & lamp</LIST>", DEVICES);
+		assertEquals(8, ((List<?>) zwave.getOutput()).size());
 	}
 }
