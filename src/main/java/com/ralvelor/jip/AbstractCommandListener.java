@@ -34,12 +34,21 @@ public abstract class AbstractCommandListener implements CommandListener {
 		try {
 			// Dispatch to the handleCommand overload matching the message class
 			msgClass = msg.getClass();
-			// getDeclaredMethod looks only at the runtime class itself, so an overload declared in
-			// this class or an intermediate superclass is not found unless the subclass redeclares
-			// it. The lookup needs the exact message class, not a supertype.
-			meth = getClass().getDeclaredMethod(
-					"handleCommand", InetSocketAddress.class,
-					msgClass);
+			// getDeclaredMethod looks only at one class, so the lookup walks up from the runtime
+			// class and an overload declared in this class or an intermediate superclass is found
+			// too. The lookup needs the exact message class, not a supertype.
+			meth = null;
+			for (Class<?> c = getClass(); meth == null && c != null; c = c.getSuperclass()) {
+				try {
+					meth = c.getDeclaredMethod(
+							"handleCommand", InetSocketAddress.class,
+							msgClass);
+				} catch (NoSuchMethodException e) {
+				}
+			}
+			if (meth == null) {
+				throw new NoSuchMethodException();
+			}
 
 			params = meth.getParameterTypes();
 			log.debug("Invoking method {}(InetSocketAddress"

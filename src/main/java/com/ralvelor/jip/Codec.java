@@ -235,13 +235,14 @@ public class Codec {
 				
 			case DISABLED:
 				log.debug("Variable disabled");
-				packet.addVar(new VariableImpl(moduleIndex, varIndex,
+				packet.addVar(new VariableImpl(moduleIndex, varIndex++,
 						varStatus));
 				break;
 				
 				// Report the error for this one
 			default:
 				log.info("Error getting variable {}", varStatus);
+				varIndex++;
 				break;
 			}
 		}

@@ -194,4 +194,19 @@ public class CodecTest {
 		assertEquals(Status.BAD_VARIABLE_INDEX, error.getStatus());
 		assertTrue(error.getVariables().isEmpty());
 	}
+
+	@Test
+	public void aVariableThatIsDisabledOrFailsStillTakesItsIndex() {
+		GetResponse disabled = (GetResponse) decode(0x00, 0x11, 0x01, 0x01, 0x02, 0xEF, 0x00, 0x04,
+				0x07);
+		assertEquals(3, disabled.getVariables().get(1).getVarIndex());
+		GetResponse error = (GetResponse) decode(0x00, 0x11, 0x01, 0x01, 0x02, 0x9F, 0x00, 0x04, 0x07);
+		assertEquals(3, error.getVariables().get(0).getVarIndex());
+	}
+
+	@Test
+	public void aNegativeNumberFillsTheWholeUnsignedWidth() throws Throwable {
+		byte[] wire = encode(new SetRequest((byte) 2, (byte) 1, new JipInteger(VariableType.UINT16, -1)));
+		assertArrayEquals(bytes(0x00, 0x12, (int) wire[2], 0x02, 0x01, 0x00, 0x05, 0xFF, 0xFF), wire);
+	}
 }

@@ -7,6 +7,7 @@ import com.ralvelor.jip.JipTypes.VariableType;
 import com.ralvelor.jip.stub.JipPeer;
 import com.ralvelor.jip.variables.JipInteger;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,5 +42,19 @@ public class TrapTest {
 			trapping.close();
 			setting.close();
 		}
+	}
+
+	@Test
+	public void aCommandListenerSubclassIsToldOfATrapNotification() {
+		final Variable[] told = new Variable[1];
+		AbstractCommandListener listener = new AbstractCommandListener() {
+			@Override
+			public void trapNotify(InetSocketAddress sender, Variable variable) {
+				told[0] = variable;
+			}
+		};
+		byte[] notify = { 0x00, 0x1B, 0x05, 0x02, 0x03, 0x00, 0x04, 0x78 };
+		listener.commandReceived(FramedDevice.NODE, new Codec().decode(notify, notify.length));
+		assertEquals(new JipInteger(VariableType.UINT8, 120), told[0].getValue());
 	}
 }

@@ -19,8 +19,8 @@ public class JipFloat implements JipValue {
 		boolean result = false;
 		if (o instanceof JipFloat) {
 			final JipFloat other = (JipFloat) o;
-			// Compares the primitives with ==, not Float.equals.
-			if (value == other.value) {
+			// Compares as Float.equals does, so it agrees with hashCode.
+			if (Float.compare(value, other.value) == 0) {
 				result = true;
 			}
 		}

@@ -32,10 +32,14 @@ public class JipInteger implements JipValue {
 				throw new NumberFormatException();
 			}
 		} else {
-			// The long's minimal two's-complement bytes are read as unsigned, so -1 becomes 255.
-			// For UINT8, 300 has bitLength 9 and is rejected.
-			integer = new BigInteger(1, BigInteger.valueOf(number).toByteArray());
-			if (integer.bitLength() > getLength()) {
+			// A negative number that fits the signed width is taken as its two's complement in
+			// that width, so -1 becomes 255 for UINT8 and 2^64 - 1 for UINT64. For UINT8, 300 has
+			// bitLength 9 and is rejected, as is -129.
+			integer = BigInteger.valueOf(number);
+			if (number < 0 && integer.bitLength() < getLength()) {
+				integer = integer.add(BigInteger.ONE.shiftLeft(getLength()));
+			}
+			if (integer.signum() < 0 || integer.bitLength() > getLength()) {
 				throw new NumberFormatException();
 			}
 		}
