@@ -78,7 +78,7 @@ public class CommandHandler implements PacketListener {
 		}
 
 		public boolean isComplete() {
-			return retries == 0;
+			return retries <= 0;
 		}
 
 		/**
@@ -92,6 +92,20 @@ public class CommandHandler implements PacketListener {
 
 		public void setRetries(int retries) {
 			this.retries = retries;
+		}
+
+		/**
+		 * Entries for the same request object and address are equal, so cancel() finds them.
+		 */
+		@Override
+		public boolean equals(Object obj) {
+			return obj instanceof QueuedJipMessage && ((QueuedJipMessage) obj).request == request
+					&& ((QueuedJipMessage) obj).address.equals(address);
+		}
+
+		@Override
+		public int hashCode() {
+			return System.identityHashCode(request);
 		}
 	}
 
@@ -146,7 +160,11 @@ public class CommandHandler implements PacketListener {
 					// Each pass uses up one attempt before sending. With retries 5 there are at
 					// most 5 sends; with retries 0 nothing is sent and the caller gets a timeout.
 					while (!current.isComplete()) {
-						current.setRetries(current.getRetries() - 1);
+						// Under the monitor, so a response's cancel() cannot fall between the read
+						// and the write and be undone; after it the count may go below zero.
+						synchronized (current) {
+							current.setRetries(current.getRetries() - 1);
+						}
 						try {
 							handler.send(current.getAddress(), buffer, length);
 						} catch (IOException e) {
@@ -232,12 +250,16 @@ public class CommandHandler implements PacketListener {
 	 */
 	public void cancel(JipMessage message, InetSocketAddress address) {
 		QueuedJipMessage q = new QueuedJipMessage(message, address);
-		// QueuedJipMessage does not override equals, so this compares identity against a freshly
-		// built object.
+		// QueuedJipMessage equals an entry for the same request and address. A queued entry is
+		// cancelled as it is removed, so its caller in execute() wakes.
 		if (q.equals(current)) {
 			current.cancel();
 		} else {
-			transmitQueue.remove(q);
+			for (QueuedJipMessage m : transmitQueue) {
+				if (m.equals(q) && transmitQueue.remove(m)) {
+					m.cancel();
+				}
+			}
 		}
 	}
 
@@ -253,6 +275,12 @@ public class CommandHandler implements PacketListener {
 				log.warn("Interrupted waiting for transmit thread to exit");
 			}
 			transmitWorker = null;
+			// Messages still queued are completed without a response, so their callers in
+			// execute() get a timeout instead of waiting for a thread that has gone.
+			QueuedJipMessage q;
+			while ((q = transmitQueue.poll()) != null) {
+				q.cancel();
+			}
 		}
 	}
 
