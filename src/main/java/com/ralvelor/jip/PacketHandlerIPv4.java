@@ -51,7 +51,7 @@ public class PacketHandlerIPv4 implements PacketHandler {
     class ReceiveWorker extends Thread {
 
         static final String THREAD_NAME = "receive";
-        private volatile boolean running = false;
+        private volatile boolean running = true;
 
         public ReceiveWorker() {
             super(THREAD_NAME);
@@ -61,8 +61,11 @@ public class PacketHandlerIPv4 implements PacketHandler {
             running = false;
             try {
                 // Closing the channel from another thread unblocks the pending read, so the loop
-                // can see running is false.
-                socket.close();
+                // can see running is false. Before the worker has a socket there is none to close.
+                ByteChannel s = socket;
+                if (s != null) {
+                    s.close();
+                }
             } catch (IOException e) {
                 log.warn("Exception closing socket");
             }
@@ -73,21 +76,19 @@ public class PacketHandlerIPv4 implements PacketHandler {
             log.debug("Thread starting");
             try {
                 if (isTcp) {
-                    // The socket is assigned here, on the worker thread, so send() before the
-                    // connect finishes finds a null socket and fails, to be retried.
-                    socket = SocketChannel.open();
-                    ((SocketChannel) socket).connect(ipv4Address);
+                    // The socket is assigned here, on the worker thread, once connected, so send()
+                    // before the connect finishes finds a null socket and fails, to be retried.
+                    socket = SocketChannel.open(ipv4Address);
                     log.debug("TCP socket connected to {}", ipv4Address);
                 } else {
-                    socket = DatagramChannel.open();
-                    ((DatagramChannel) socket).connect(ipv4Address);
+                    socket = DatagramChannel.open().connect(ipv4Address);
                     log.debug("UDP socket connected to {}", ipv4Address);
                 }
-                // Only set after a successful connect; on failure the loop is skipped and the
-                // close below runs on whatever socket was assigned.
-                running = true;
+                // running starts true, so a cancel() before this point is not undone; on failure
+                // it is cleared and the loop is skipped.
             } catch (IOException e) {
                 log.warn("Failed to create socket", e);
+                running = false;
             }
             ByteBuffer buffer = ByteBuffer.allocate(BUF_SIZE);
             InetSocketAddress addr;
@@ -96,12 +97,29 @@ public class PacketHandlerIPv4 implements PacketHandler {
                     // Wait for packet to be received
                     log.debug("Waiting for packet");
                     ((Buffer) buffer).clear();
-                    // Each read is treated as one whole frame: a 1-byte header of 0x01, a 2-byte
-                    // big-endian length, a 16-byte host address, then the payload.
-                    int read = socket.read(buffer);
+                    // A frame is a 1-byte header of 0x01, a 2-byte big-endian length, a 16-byte
+                    // host address, then the payload. A datagram is one whole frame; a stream has
+                    // no boundaries, so TCP reads the 3 bytes up to the length first, then the
+                    // rest of the frame that the length gives.
+                    if (isTcp) {
+                        ((Buffer) buffer).limit(3);
+                    }
+                    int read;
+                    do {
+                        read = socket.read(buffer);
+                        if (isTcp && buffer.position() == 3 && buffer.limit() == 3) {
+                            ((Buffer) buffer).limit(Math.min(BUF_SIZE,
+                                    3 + (buffer.getShort(1) & 0xFFFF)));
+                        }
+                    } while (isTcp && read >= 0 && buffer.hasRemaining());
                     ((Buffer) buffer).flip();
                     log.debug("Data received, length is " + read);
-                    byte header = buffer.get();
+                    // The peer has closed the connection: the close below runs.
+                    if (isTcp && read < 0) {
+                        break;
+                    }
+                    // An empty datagram (which reads as -1) has no header and is dropped.
+                    byte header = buffer.hasRemaining() ? buffer.get() : 0;
                     // 18 bytes must remain after the header: the 2-byte length and the 16-byte
                     // address. Frames with any other header are dropped without a log.
                     if (header == 0x01 && buffer.remaining() >= 18) {
@@ -142,10 +160,17 @@ public class PacketHandlerIPv4 implements PacketHandler {
                     log.warn("Error getting received packet address");
                 } catch (IOException e) {
                     log.warn("Error reading socket");
+                    // A broken connection fails every read again, so TCP stops here and the
+                    // close below runs.
+                    if (isTcp) {
+                        break;
+                    }
                 }
             }
             try {
-                socket.close();
+                if (socket != null) {
+                    socket.close();
+                }
             } catch (IOException e) {
                 log.warn("Exception closing socket");
             }

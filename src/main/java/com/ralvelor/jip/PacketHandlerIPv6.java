@@ -30,7 +30,7 @@ public class PacketHandlerIPv6 implements PacketHandler {
     class ReceiveWorker extends Thread {
 
         static final String THREAD_NAME = "receive";
-        private volatile boolean running = false;
+        private volatile boolean running = true;
 
         public ReceiveWorker() {
             super(THREAD_NAME);
@@ -39,8 +39,11 @@ public class PacketHandlerIPv6 implements PacketHandler {
         public void cancel() {
             running = false;
             // Closing unblocks receive(), which then throws, and the loop exits on the running
-            // check.
-            socket.close();
+            // check. Before the worker has a socket there is none to close.
+            MulticastSocket s = socket;
+            if (s != null) {
+                s.close();
+            }
         }
 
         @Override
@@ -56,14 +59,15 @@ public class PacketHandlerIPv6 implements PacketHandler {
                 log.debug("Listener bound on port {}", socket.getLocalPort());
                 setTTL(socket);
             } catch (IOException e) {
-                // If the constructor itself failed, socket is still null here and this close
-                // throws.
-                socket.close();
+                // If the constructor itself failed, socket is still null here.
+                if (socket != null) {
+                    socket.close();
+                }
                 socket = null;
                 log.warn("Failed to create socket", e);
                 return;
             }
-            running = true;
+            // running starts true, so a cancel() before the socket existed ends the loop at once.
             byte[] buf = new byte[BUF_SIZE];
             while (running) {
                 DatagramPacket packet = null;
@@ -240,16 +244,22 @@ public class PacketHandlerIPv6 implements PacketHandler {
             // Reuse the receive socket instead if possible
             msock = socket;
         } else {
-            // Used when the receive socket is not open; this socket is never closed here.
+            // Used when the receive socket is not open; this socket is closed after the send.
             msock = new MulticastSocket();
             setTTL(msock);
         }
         // Multicast destinations go out on each qualifying interface; unicast uses the socket's
         // default route.
-        if (packet.getAddress().isMulticastAddress()) {
-            multicastSend(msock, packet);
-        } else {
-            msock.send(packet);
+        try {
+            if (packet.getAddress().isMulticastAddress()) {
+                multicastSend(msock, packet);
+            } else {
+                msock.send(packet);
+            }
+        } finally {
+            if (msock != socket) {
+                msock.close();
+            }
         }
     }
 
