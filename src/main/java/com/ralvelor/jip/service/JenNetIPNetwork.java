@@ -86,7 +86,7 @@ public class JenNetIPNetwork implements TrapListener {
 		
 		if (n == null) {
 			// A node removed earlier is reused if it is still referenced elsewhere, keeping one
-			// Node object per address. Note a revived node is not put back into nodes.
+			// Node object per address. A revived node is put back into nodes too.
 			WeakReference<Node> ref = lostNodes.get(addr);
 			if (ref != null) {
 				n = ref.get();
@@ -94,8 +94,8 @@ public class JenNetIPNetwork implements TrapListener {
 			
 			if (n == null) {
 				n = new Node(service, addr, deviceClass);
-				nodes.put(addr, n);
 			}
+			nodes.put(addr, n);
 			
 
 			// Notify
@@ -143,7 +143,9 @@ public class JenNetIPNetwork implements TrapListener {
 			}
 		}
 		catch (JipException e) {
+			// Without the table nothing is known to have left, so every node is kept.
 			log.error("Exception getting network table");
+			return getAllNodes();
 		}
 		catch (UnknownHostException e) {
 			log.error("Bad address in network table");

@@ -48,10 +48,9 @@ public class Service {
 	private static final Logger log = LoggerFactory.getLogger(Service.class);
 
 	/**
-	 * Static, yet reassigned by every constructor, so creating a second Service discards networks
-	 * known to the first.
+	 * Each Service keeps its own networks.
 	 */
-	private static Map<Long, JenNetIPNetwork> networkMap;
+	private Map<Long, JenNetIPNetwork> networkMap;
 	private JIP jip;
 	private Cache cache;
 	protected TrapManager trap;
@@ -457,6 +456,8 @@ public class Service {
 		for (JenNetIPNetwork network : networkMap.values()) {
 			network.shutdown();
 		}
+		// Trap removals already scheduled still run; polls stop and the threads end.
+		executor.shutdown();
 	}
 
 

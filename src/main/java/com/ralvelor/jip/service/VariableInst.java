@@ -75,15 +75,16 @@ public class VariableInst {
 	}
 
 	/**
-	 * Recomputes polling and trap state from all listeners: the shortest interval drives polling,
-	 * and any trap listener keeps the device trap in place. Called after every listener change.
+	 * Recomputes polling and trap state from all listeners: the shortest positive interval drives
+	 * polling, and any trap listener keeps the device trap in place. Called after every listener
+	 * change.
 	 */
 	private void startPoll() {
 		boolean istrap = false;
 		long minimum = Long.MAX_VALUE;
 		
 		for (Listener listener : listeners) {
-			if (listener.interval < minimum)
+			if (listener.interval > 0 && listener.interval < minimum)
 				minimum = listener.interval;
 			istrap |= listener.trap;
 		}
@@ -106,7 +107,7 @@ public class VariableInst {
 			}
 		}
 		
-		// Zero or negative intervals, or no listeners at all, leave polling off.
+		// Zero or negative intervals are passed over; with no positive one polling stays off.
 		if (minimum > 0 && minimum < Long.MAX_VALUE) {
 			// The first poll is offset by time since the last update. Example: interval 5000 ms,
 			// last update 2000 ms ago, gives a first delay of 3000 ms.

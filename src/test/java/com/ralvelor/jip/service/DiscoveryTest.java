@@ -1,6 +1,8 @@
 package com.ralvelor.jip.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralvelor.jip.FramedDevice;
@@ -17,6 +19,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -56,6 +59,50 @@ public class DiscoveryTest {
 			mode.setValue(new JipInteger(VariableType.UINT8, 1));
 			assertEquals(new JipInteger(VariableType.UINT8, 1), peer.value(peer.bulb(), BULB_CONTROL,
 					"Mode"));
+			jip.close();
+		}
+	}
+
+	@Test
+	public void aRemovedNodeThatIsListedAgainIsAChildAgain() throws Exception {
+		try (JipPeer peer = new JipPeer(0)) {
+			JIPImpl jip = new JIPImpl(new PacketHandlerIPv6());
+			JenNetIPNetwork network = new Service(jip).createNetwork(peer.borderRouter());
+			network.discoverNodes();
+			Node bulb = network.getNode(peer.bulb());
+			network.removeNode(peer.bulb());
+			network.discoverNodes();
+			assertSame(bulb, network.getNode(peer.bulb()));
+			jip.close();
+		}
+	}
+
+	@Test
+	public void aNetworkTableThatCannotBeReadRemovesNoNode() throws Exception {
+		JIPImpl jip = new JIPImpl(new PacketHandlerIPv6());
+		JenNetIPNetwork network;
+		try (JipPeer peer = new JipPeer(0)) {
+			network = new Service(jip).createNetwork(peer.borderRouter());
+			network.discoverNodes();
+		}
+		// The peer has gone, so the table read times out (a value read in the same millisecond
+		// would still be taken as fresh).
+		jip.setRetries(1);
+		Thread.sleep(10);
+		assertEquals(2, network.discoverNodes().size());
+		jip.close();
+	}
+
+	@Test
+	public void shutdownEndsTheServiceThreads() throws Exception {
+		try (JipPeer peer = new JipPeer(0)) {
+			JIPImpl jip = new JIPImpl(new PacketHandlerIPv6());
+			Service service = new Service(jip);
+			service.createNetwork(peer.borderRouter()).getCoordinator().getModuleById(0xFFFFFF01)
+					.getVariable("TreeVersion").startPoll((source, handle, variable) -> {
+					}, 100);
+			service.shutdown();
+			assertTrue(service.executor.awaitTermination(5, TimeUnit.SECONDS));
 			jip.close();
 		}
 	}

@@ -206,9 +206,9 @@ public class SimpleCache implements Cache {
         }
 
         // Find the highest variable index in the list
-        int last = 0;
+        int last = varSetStartIndex;
         // The highest index is taken from the records themselves, not from the map keys. With an
-        // empty list, last stays 0.
+        // empty list, last stays at the start index.
         for (VariableRecord v : vars.getVariables().values()) {
             last = v.getVarIndex() > last ? v.getVarIndex() : last;
         }
