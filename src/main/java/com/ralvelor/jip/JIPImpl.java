@@ -496,8 +496,8 @@ public class JIPImpl implements JIP, CommandListener {
 		handler.endDeviceTimeout = old.endDeviceTimeout;
 		handler.retries = old.retries;
 		handler.addListener(this);
-		// The old worker is stopped last. Messages still queued on it are only released if its
-		// transmit thread completes them.
+		// The old worker is stopped last. Messages still queued on it are ended without a
+		// response, so their callers get a timeout.
 		old.close();
 
 	}

@@ -19,7 +19,8 @@ public class JipDouble implements JipValue {
 		boolean result = false;
 		if (o instanceof JipDouble) {
 			final JipDouble other = (JipDouble) o;
-			if (value == other.value) {
+			// Compares as Double.equals does, so it agrees with hashCode.
+			if (Double.compare(value, other.value) == 0) {
 				result = true;
 			}
 		}
