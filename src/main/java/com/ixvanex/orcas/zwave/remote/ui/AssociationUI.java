@@ -119,7 +119,7 @@ public class AssociationUI extends CustomActivity {
             } else {
                 _Debug("cannot set currDevice############################");
             }
-            _Debug("totGroupings-----------------" + currDevice.totGroupings);
+            _Debug("totGroupings-----------------" + (currDevice != null ? currDevice.totGroupings : 0));
             // showGroupLayout parses the same string again; an empty string shows nothing new.
             showGroupLayout(zwaveMsg.getParam1());
         } else if (zwaveMsg.getValue().equalsIgnoreCase("ASSOC_GRP_NAME_RPT")) {
@@ -3267,6 +3267,8 @@ public class AssociationUI extends CustomActivity {
             if (childList.size() > 0) {
                 AssocListAdapter asd = new AssocListAdapter(mContext, childList, currDevice);
                 assocList.setAdapter(asd);
+                assocList.setVisibility(View.VISIBLE);
+                mActivity.findViewById(R.id.noAssocDeviceList).setVisibility(View.GONE);
             } else {
                 TextView noAssocDeviceList = (TextView) mActivity.findViewById(R.id.noAssocDeviceList);
                 noAssocDeviceList.setVisibility(View.VISIBLE);
@@ -3494,7 +3496,6 @@ public class AssociationUI extends CustomActivity {
      */
     class ImageAdapter extends BaseAdapter {
         Context context;
-        private List<Integer> usedPositions = new ArrayList<Integer>();
 
         public ImageAdapter(Context ctx) {
             context = ctx;
@@ -3514,22 +3515,17 @@ public class AssociationUI extends CustomActivity {
                 cInfo = ZwaveRemote.savedDeviceList.get(position);
             }
 
-            // The name is set only on a newly inflated view, and only once per position, as the
-            // usedPositions check below enforces.
+            // A recycled view is bound again, so it shows this position's device.
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.assoc_grid_item, null);
-                deviceName = (TextView) view.findViewById(R.id.device_name);
             }
+            deviceName = (TextView) view.findViewById(R.id.device_name);
 
-            if (!usedPositions.contains(position)) {
-                if (deviceName != null && cInfo != null) {
-                    deviceName.setText(cInfo.name);
-                    deviceName.setCompoundDrawablesWithIntrinsicBounds(0, cInfo.getDeviceIcon(), 0, 0);
-                    // The device is kept as the tag on the name view.
-                    deviceName.setTag(cInfo);
-                }
-
-                usedPositions.add(position);
+            if (deviceName != null && cInfo != null) {
+                deviceName.setText(cInfo.name);
+                deviceName.setCompoundDrawablesWithIntrinsicBounds(0, cInfo.getDeviceIcon(), 0, 0);
+                // The device is kept as the tag on the name view.
+                deviceName.setTag(cInfo);
             }
             return view;
         }

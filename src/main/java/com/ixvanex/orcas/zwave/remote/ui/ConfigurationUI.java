@@ -206,10 +206,10 @@ public class ConfigurationUI extends CustomActivity {
 				Editable v = valueTxt.getText();
 				Editable p = paramTxt.getText();
 				
-				// Blank or whitespace-only fields are rejected before any parsing.
+				// Blank or whitespace-only fields, or no device to pick, are rejected before any parsing.
 				if(s == null || s.toString().trim().length() <= 0 
 						|| v == null || v.toString().trim().length() <=0 
-						|| p == null || p.toString().trim().length() <=0){
+						|| p == null || p.toString().trim().length() <=0 || deviceList.getSelectedItem() == null){
 					
 					Toast.makeText(ConfigurationUI.this, getString(R.string.pleaseEnterValidValue), Toast.LENGTH_SHORT).show();
 					
@@ -221,8 +221,9 @@ public class ConfigurationUI extends CustomActivity {
 					int sizeInt =0;
 					int valInt =0;
 					int paramInt = -1;
-					// the spinner entries have the form "name (nodeId)"
-					String id = cId.substring(cId.indexOf("(") + 1,cId.indexOf(")"));
+					boolean valOk = true;
+					// the spinner entries have the form "name (nodeId)"; the name may hold brackets too
+					String id = cId.substring(cId.lastIndexOf("(") + 1,cId.lastIndexOf(")"));
 					_Debug("selected node Id======================" + id);
 					try {
 						// If parsing fails, nodeId keeps its earlier value and the command goes to
@@ -238,10 +239,11 @@ public class ConfigurationUI extends CustomActivity {
 						e.printStackTrace();
 					}
 					try {
-						// A failed parse leaves 0, which is still sent as the value.
+						// A failed parse is refused by the check below.
 						valInt = Integer.parseInt(val);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						valOk = false;
 					}
 					try {
 						// A failed parse leaves -1, which the check below rejects.
@@ -249,9 +251,9 @@ public class ConfigurationUI extends CustomActivity {
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
-					// Size 0 and negative parameter numbers are refused; negative values and sizes
-					// are passed through.
-					if(sizeInt == 0 || paramInt < 0){
+					// Size 0, negative parameter numbers and unreadable values are refused; negative
+					// values and sizes are passed through.
+					if(sizeInt == 0 || paramInt < 0 || !valOk){
 						Toast.makeText(ConfigurationUI.this, getString(R.string.pleaseEnterValidValue), Toast.LENGTH_SHORT).show();
 					}else{
 						setParam(paramInt, valInt, sizeInt);

@@ -20,8 +20,6 @@ import com.ixvanex.orcas.zwave.remote.R;
 import com.ixvanex.orcas.zwave.remote.XmlZwave;
 import com.ixvanex.orcas.zwave.remote.ZwaveDevice;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -338,7 +336,7 @@ public class DeviceInfoUI extends CustomActivity{
 			}
 			// Only a flag value of exactly 1 counts as battery-operated. Any other value goes
 			// straight to the info page.
-			if(currDevice.isBatteryOperated == 1){
+			if(currDevice != null && currDevice.isBatteryOperated == 1){
 				sendBatteryCmd();
 			}else{
 				showInfoPage();
@@ -422,6 +420,7 @@ public class DeviceInfoUI extends CustomActivity{
 		// no click listener is set.
 		if(ZwaveRemote.savedDeviceList != null && ZwaveRemote.savedDeviceList.size() > 0){
 			emptyDevice.setVisibility(View.GONE);
+			deviceList.setVisibility(View.VISIBLE);
 			deviceList.setAdapter(new ImageAdapter(this));
 			deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -443,8 +442,12 @@ public class DeviceInfoUI extends CustomActivity{
 			    			  TimerTask timeout = new TimerTask() {
 			    					@Override
 			    					public void run() {
-			    						// This runs on the Timer's own thread, not the UI thread.
-			    						sendVersionCmd();
+			    						// The Timer's own thread posts the next step to the UI thread.
+			    						runOnUiThread(new Runnable() {
+			    							public void run() {
+			    								sendVersionCmd();
+			    							}
+			    						});
 			    					}
 			    				};
 			    				Timer timer = new Timer();
@@ -509,8 +512,12 @@ public class DeviceInfoUI extends CustomActivity{
 				public void run() {
 					// On timeout the flow goes to the battery query even for devices that are not
 					// battery-operated, so the battery step's own timeout is what finally ends a
-					// silent exchange.
-					sendBatteryCmd();
+					// silent exchange. It runs on the UI thread, as the report handlers do.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							sendBatteryCmd();
+						}
+					});
 				}
 			};
 			Timer timer = new Timer();
@@ -1172,7 +1179,6 @@ public class DeviceInfoUI extends CustomActivity{
 	 */
 	class ImageAdapter extends BaseAdapter {
 		Context context;
-		private List<Integer> usedPositions = new ArrayList<Integer>();
 		    
 		public ImageAdapter(Context ctx) {
 			context = ctx;
@@ -1205,23 +1211,17 @@ public class DeviceInfoUI extends CustomActivity{
 			if (position < ZwaveRemote.savedDeviceList.size()) {
 				cInfo = ZwaveRemote.savedDeviceList.get(position);
 			}
-			// The label TextView is looked up only for a newly inflated view. A recycled view
-			// leaves deviceName null, so its text is not set here.
 			if (view == null) {// if it's not recycled, initialize some attributes
 				view = getLayoutInflater().inflate(R.layout.assoc_grid_item, null);
-				deviceName = (TextView) view.findViewById(R.id.device_name);
 			}
-			// A position's name and icon are set only the first time that position is seen by this
-			// adapter.
-			if (!usedPositions.contains(position)) {
-				if (deviceName != null && cInfo != null) {
-					deviceName.setText(cInfo.name);
-					// The device icon is drawn above the name.
-					deviceName.setCompoundDrawablesWithIntrinsicBounds(0, cInfo.getDeviceIcon(), 0, 0);
-					// The device is kept as the view's tag.
-					deviceName.setTag(cInfo);
-				}
-				usedPositions.add(position);
+			// A recycled view is filled again, so it shows this position's name and icon.
+			deviceName = (TextView) view.findViewById(R.id.device_name);
+			if (deviceName != null && cInfo != null) {
+				deviceName.setText(cInfo.name);
+				// The device icon is drawn above the name.
+				deviceName.setCompoundDrawablesWithIntrinsicBounds(0, cInfo.getDeviceIcon(), 0, 0);
+				// The device is kept as the view's tag.
+				deviceName.setTag(cInfo);
 			}
 			return view;
 		}

@@ -213,9 +213,10 @@ public class DoorlockUserCodeUI extends CustomActivity
 				        	
 				        	Editable uId = userIDTxt.getText();
 				        	Editable aPwd = userCodeTxt.getText();
-				        	// Both fields must have non-blank text; the values are sent untrimmed.
+				        	// Both fields must have non-blank text and the code digits only, as setUserCode
+				        	// sends each digit; the values are sent untrimmed.
 				        	if(uId != null && uId.toString().trim().length()>0 
-				        			&& aPwd != null && aPwd.toString().trim().length()>0) {
+				        			&& aPwd != null && aPwd.toString().trim().length()>0 && TextUtils.isDigitsOnly(aPwd)) {
 				        		String pwd = aPwd.toString();
 				        		String userId = uId.toString();
 				        		setUserCode(pwd, userId);

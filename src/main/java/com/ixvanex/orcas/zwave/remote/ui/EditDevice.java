@@ -19,9 +19,6 @@ import com.ixvanex.orcas.zwave.remote.R;
 import com.ixvanex.orcas.zwave.remote.ZwaveDevice;
 import com.ixvanex.orcas.zwave.remote.provider.OrcasZwaveRemote;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Two-step screen: pick a device from the grid, rename it, then show the success page.
  */
@@ -191,10 +188,8 @@ public class EditDevice extends CustomActivity{
         }
       
         /**
-         * Positions already bound are skipped, so a recycled view shown for another position keeps
-         * its earlier name, icon and tag.
+         * Every call binds the view, so a recycled view shows this position's name, icon and tag.
          */
-        private List<Integer> usedPositions = new ArrayList<Integer>(); 
         public View getView(int position, View view, ViewGroup parent) { 
             TextView txtView = null;
             ZwaveDevice cInfo = null;
@@ -210,21 +205,17 @@ public class EditDevice extends CustomActivity{
             
             txtView = (TextView)view.findViewById(R.id.device_name);
             
-            //Bind each position only once so icons don't keep changing while scrolling
-            if (!usedPositions.contains(position)) {
-                //Set device name and associate deviceInfo with gridview
-                if(txtView != null && cInfo != null){
-                    if(cInfo != null){
-                    	// The drawable is looked up by the device name; if no drawable has that
-                    	// name the id is 0 and no top icon is set.
-                    	int rId = getApplicationContext().getResources().getIdentifier(cInfo.name, "drawable", getApplicationContext().getPackageName());
-                    	
-                        txtView.setText(cInfo.name);
-                        txtView.setCompoundDrawablesWithIntrinsicBounds(0, rId, 0, 0);
-                        txtView.setTag(cInfo);
-                    }
+            //Set device name and associate deviceInfo with gridview
+            if(txtView != null && cInfo != null){
+                if(cInfo != null){
+                	// The drawable is looked up by the device name; if no drawable has that
+                	// name the id is 0 and no top icon is set.
+                	int rId = getApplicationContext().getResources().getIdentifier(cInfo.name, "drawable", getApplicationContext().getPackageName());
+                	
+                    txtView.setText(cInfo.name);
+                    txtView.setCompoundDrawablesWithIntrinsicBounds(0, rId, 0, 0);
+                    txtView.setTag(cInfo);
                 }
-                usedPositions.add(position);
             }
             
             return view; 

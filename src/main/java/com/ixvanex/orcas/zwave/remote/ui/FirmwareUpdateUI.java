@@ -22,7 +22,6 @@ import com.ixvanex.orcas.zwave.remote.XmlZwave;
 import com.ixvanex.orcas.zwave.remote.ZwaveDevice;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -451,7 +450,6 @@ public class FirmwareUpdateUI extends CustomActivity{
             return savedDeviceList.size();
         }
       
-        private List<Integer> usedPositions = new ArrayList<Integer>(); 
         public View getView(int position, View view, ViewGroup parent) { 
             TextView txtView = null;
             ZwaveDevice cInfo = null;
@@ -461,24 +459,19 @@ public class FirmwareUpdateUI extends CustomActivity{
                 cInfo = savedDeviceList.get(position);
             }
            
-            // txtView is found only when a new view is inflated; a recycled view leaves it null,
-            // so that position is marked used without being bound.
+            // A recycled view is bound again, so it shows this position's device.
             if(view == null){
                 view = getLayoutInflater().inflate(R.layout.assoc_grid_item, null);
-                txtView = (TextView)view.findViewById(R.id.device_name);
             }
+            txtView = (TextView)view.findViewById(R.id.device_name);
             
             
-            //Bind each position only once so icons don't keep changing while scrolling
-            if (!usedPositions.contains(position)) {
-                if(txtView != null && cInfo != null){
-                    if(cInfo != null){
-                        txtView.setText(cInfo.name);
-                        txtView.setCompoundDrawablesWithIntrinsicBounds(0, cInfo.getDeviceIcon(), 0, 0);
-                        txtView.setTag(cInfo);
-                    }
+            if(txtView != null && cInfo != null){
+                if(cInfo != null){
+                    txtView.setText(cInfo.name);
+                    txtView.setCompoundDrawablesWithIntrinsicBounds(0, cInfo.getDeviceIcon(), 0, 0);
+                    txtView.setTag(cInfo);
                 }
-                usedPositions.add(position);
             }
             
             return view; 

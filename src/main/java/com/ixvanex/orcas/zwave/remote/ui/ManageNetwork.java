@@ -234,10 +234,11 @@ public class ManageNetwork extends CustomActivity{
 		isLearnMode = 2;
 		String excludeCmd = generateNetworkCmd(1, "REQ_EXCLUSION", null);
 		Mjview.sendStatus(1, excludeCmd);
-		// The old dialog is dismissed and its timer cancelled before the new one replaces it,
-		// otherwise the old timer could still fire and send a stop command during the new request.
+		// The old dialog is dismissed and its timer cancelled before the new one replaces it, even
+		// when the dialog was already closed with the back key, otherwise the old timer could still
+		// fire and send a stop command during the new request.
 		try{
-			if(mAlertDlg != null && mAlertDlg.getDlg().isShowing()){
+			if(mAlertDlg != null){
             	mAlertDlg.getDlg().dismiss();
             	cancelTimerDlg();
             }

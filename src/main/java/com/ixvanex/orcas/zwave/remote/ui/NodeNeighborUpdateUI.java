@@ -187,8 +187,9 @@ public class NodeNeighborUpdateUI extends Activity{
 		});
 		LinearLayout sView = (LinearLayout)findViewById(R.id.nodeViewList);
 		// Every device is reset to -1 (in progress) before the first request, so stale results
-		// from an earlier run never show.
-		if (ZwaveRemote.savedDeviceList != null) {
+		// from an earlier run never show. A screen that already lists its rows is coming back
+		// to a run it started, which goes on.
+		if (ZwaveRemote.savedDeviceList != null && sView.getChildCount() == 0) {
 			mNodeNeighborList = new ArrayList<Integer>();
 			ZwaveDevice nodeUpdate = null;
 			_Debug("device list size="+ZwaveRemote.savedDeviceList.size());
@@ -198,10 +199,7 @@ public class NodeNeighborUpdateUI extends Activity{
 					nodeUpdate = cInfo;
 				if (cInfo != null) {
 					cInfo.nodeUpdateStatus = -1;
-					// Adding at index i assumes no earlier entry was skipped. A null device before
-					// a non-null one makes i greater than the size, and add(i, ...) throws
-					// IndexOutOfBoundsException.
-					mNodeNeighborList.add(i, cInfo.nodeId);
+					mNodeNeighborList.add(cInfo.nodeId);
 					LayoutInflater inflater = (LayoutInflater)(NodeNeighborUpdateUI.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 					View view = inflater.inflate(R.layout.node_neighbor_list_layout, null);
 					TextView devName = (TextView)view.findViewById(R.id.deviceName);

@@ -18,8 +18,6 @@ import com.ixvanex.orcas.zwave.remote.R;
 import com.ixvanex.orcas.zwave.remote.XmlZwave;
 import com.ixvanex.orcas.zwave.remote.ZwaveDevice;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -152,8 +150,8 @@ public class RemoveNodeUI extends CustomActivity {
 						int position, long id) {
 					ZwaveDevice cInfo = (ZwaveDevice) parent.getItemAtPosition(position);
 					if (cInfo != null) {
-						// Each tap starts its own Timer. runningTimer holds only the latest one,
-						// so an earlier timer from a quick repeat tap is never cancelled.
+						// Each tap starts its own Timer; an earlier one from a quick repeat tap is
+						// cancelled when the new one is kept in runningTimer.
 						currDevice = cInfo;
 						Mjview.sendStatus(cInfo.nodeId, generateNetworkCmd(cInfo.nodeId, "REMOVE_FAIL_NODE", null));	
 						//show waiting page					
@@ -172,6 +170,8 @@ public class RemoveNodeUI extends CustomActivity {
 						// Fires showTimeoutPage after 10 * 1000 = 10000 ms unless runningTimer is
 						// cancelled first.
 						timer.schedule(task, 10*1000);
+						if (runningTimer != null)
+							runningTimer.cancel();
 						runningTimer = timer;
 					}
 				}
@@ -273,23 +273,17 @@ public class RemoveNodeUI extends CustomActivity {
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.assoc_grid_item,
 						null);
-				deviceName = (TextView) view.findViewById(R.id.device_name);
 			}
-			// A position's view is filled only the first time it is requested, and deviceName is
-			// set only when a new view is inflated. A recycled convertView is returned unchanged,
-			// so it can keep showing another device's name.
-			if (!usedPositions.contains(position)) {
-				if (deviceName != null && cInfo != null) {
-					deviceName.setText(cInfo.name);
-					deviceName.setCompoundDrawablesWithIntrinsicBounds(0, cInfo
-							.getDeviceIcon(), 0, 0);
-					deviceName.setTag(cInfo);
-				}
-				usedPositions.add(position);
+			// A recycled convertView is filled again, so it shows this position's device.
+			deviceName = (TextView) view.findViewById(R.id.device_name);
+			if (deviceName != null && cInfo != null) {
+				deviceName.setText(cInfo.name);
+				deviceName.setCompoundDrawablesWithIntrinsicBounds(0, cInfo
+						.getDeviceIcon(), 0, 0);
+				deviceName.setTag(cInfo);
 			}
 			return view;
 		}
-		private List<Integer> usedPositions = new ArrayList<Integer>();
 	}
 
 }

@@ -19,8 +19,6 @@ import com.ixvanex.orcas.zwave.remote.R;
 import com.ixvanex.orcas.zwave.remote.XmlZwave;
 import com.ixvanex.orcas.zwave.remote.ZwaveDevice;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -189,10 +187,11 @@ public class ReplaceNodeUI extends CustomActivity {
                             }
                         };
                         // A 10000 ms timer is the fallback: if no REPLACE_FAIL_NODE_RPT arrives in
-                        // 10 s, the timeout page is shown. Each tap starts a new Timer and keeps
-                        // only the newest one in runningTimer.
+                        // 10 s, the timeout page is shown. Each tap starts a new Timer, cancels the
+                        // earlier one and keeps the newest one in runningTimer.
                         Timer timer = new Timer();
                         timer.schedule(tt, 10000);
+                        if(runningTimer != null) runningTimer.cancel();
                         runningTimer = timer;
                     }
                 }
@@ -204,14 +203,12 @@ public class ReplaceNodeUI extends CustomActivity {
     }
 
     /**
-     * Positions already in usedPositions are not rebound on later getView calls. Labels, icons and
-     * tags are only set on a freshly inflated view, because deviceName stays null when convertView
-     * is reused.
+     * Every getView call sets the label, icon and tag, so a reused convertView shows its own
+     * position's device.
      */
     class ImageAdapter extends BaseAdapter {
 
         Context context;
-        private List<Integer> usedPositions = new ArrayList<Integer>();
 
         public ImageAdapter(Context ctx) {
             context = ctx;
@@ -241,16 +238,13 @@ public class ReplaceNodeUI extends CustomActivity {
             if (view == null) {
                 LayoutInflater inflater = getLayoutInflater();
                 view = inflater.inflate(R.layout.assoc_grid_item, null);
-                deviceName = (TextView) view.findViewById(R.id.device_name);
             }
+            deviceName = (TextView) view.findViewById(R.id.device_name);
 
-            if (usedPositions.contains(position) == false) {
-                if (deviceName != null && cInfo != null) {
-                    deviceName.setText(cInfo.name);
-                    deviceName.setCompoundDrawablesWithIntrinsicBounds(0, cInfo.getDeviceIcon(), 0, 0);
-                    deviceName.setTag(cInfo);
-                }
-                usedPositions.add(Integer.valueOf(position));
+            if (deviceName != null && cInfo != null) {
+                deviceName.setText(cInfo.name);
+                deviceName.setCompoundDrawablesWithIntrinsicBounds(0, cInfo.getDeviceIcon(), 0, 0);
+                deviceName.setTag(cInfo);
             }
             return view;
         }

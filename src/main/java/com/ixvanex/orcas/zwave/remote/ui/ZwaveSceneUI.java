@@ -111,8 +111,8 @@ public class ZwaveSceneUI extends ListActivity {
                         runOnUiThread(new Runnable() {                            
                             @Override
                             public void run() {
-                                // The alert only appears when more than one scene is listed.
-                                if (mAdapter != null && mAdapter.getCount() > 1)
+                                // The alert only appears once scenes are listed.
+                                if (mAdapter != null && mAdapter.getCount() > 0)
                                     new AlertDialog.Builder(ZwaveSceneUI.this).setMessage("Sender disconnected").setPositiveButton("OK", null)
                                     .create().show();
                             }

@@ -90,6 +90,19 @@ public class AssociationUITest extends ScreenTestSupport {
 	}
 
 	@Test
+	public void aGroupReportBeforeADeviceIsPickedShowsTheGroups() {
+		device(2, "Plug", "BINARY_SWITCH");
+		AssociationUI screen = launch(AssociationUI.class, "homeId", HOME, "zwaveId", STATION);
+		reply("ASSOC_GROUP_RPT", "P1=\"2\"", "<NODE ID=\"2\"/>");
+		assertEquals(Arrays.asList("Group 1", "Group 2"), cells(screen, R.id.groupList));
+	}
+
+	@Test
+	public void aRecycledDeviceCellShowsItsOwnDevice() {
+		assertEquals("Dimmer", recycled(AssociationUI.class));
+	}
+
+	@Test
 	public void devicesWithoutAssociationOrGroupsAreTurnedAway() {
 		AssociationUI screen = groupsOfThePlug("Add an association", "ASSOC_GROUP_GET");
 		reply("ASSOC_GROUP_RPT", "P1=\"0\"", "<NODE ID=\"2\"/>");

@@ -22,9 +22,14 @@ public class ConfigurationUITest extends ScreenTestSupport {
 	static ConfigurationUI withValues(String param, String size, String value) {
 		device(2, "Plug", "BINARY_SWITCH");
 		device(5, "Siren", "BINARY_SWITCH").needQueue = 1;
+		return setOn(1, param, size, value);
+	}
+
+	/** Opens the screen, picks the device at the position and sets a parameter. */
+	static ConfigurationUI setOn(int position, String param, String size, String value) {
 		ConfigurationUI screen = launch(ConfigurationUI.class, "homeId", HOME, "zwaveId", STATION);
 		sent();
-		screen.<android.widget.Spinner>findViewById(R.id.deviceList).setSelection(1);
+		screen.<android.widget.Spinner>findViewById(R.id.deviceList).setSelection(position);
 		((EditText) screen.findViewById(R.id.paramTxt)).setText(param);
 		((EditText) screen.findViewById(R.id.sizeTxt)).setText(size);
 		((EditText) screen.findViewById(R.id.valueTxt)).setText(value);
@@ -47,12 +52,25 @@ public class ConfigurationUITest extends ScreenTestSupport {
 	}
 
 	@Test
-	public void blankOrZeroSizedValuesAreRefused() {
-		for (String[] values : new String[][] { { "3", "", "10" }, { "3", "0", "10" } }) {
+	public void aNameWithBracketsStillNamesItsNode() throws Exception {
+		device(7, "Lamp (hall)", "BINARY_SWITCH");
+		setOn(0, "3", "1", "10");
+		assertEquals(Arrays.asList("7:<MESSAGE TYPE=\"COMMAND\" VALUE=\"CONFIG_SET\" LEVEL=\"APP\" SECURE=\"0\" QUEUE=\"0\" P1=\"0\" P2=\"3\" P3=\"1\" P4=\"10\"><NODE ID=\"7\"/></MESSAGE>"),
+				sent());
+		await(5000, () -> !Mjview.sent.isEmpty());
+	}
+
+	@Test
+	public void blankZeroSizedOrUnreadableValuesAndNoDeviceAreRefused() {
+		for (String[] values : new String[][] { { "3", "", "10" }, { "3", "0", "10" }, { "3", "4", "9999999999" } }) {
 			ConfigurationUI screen = withValues(values[0], values[1], values[2]);
 			assertEquals(screen.getString(R.string.pleaseEnterValidValue), ShadowToast.getTextOfLatestToast());
 			assertTrue(shown(screen, R.id.setParamLayout));
 			assertEquals(Collections.emptyList(), sent());
 		}
+		clearStation();
+		ConfigurationUI screen = setOn(0, "3", "1", "10");
+		assertEquals(screen.getString(R.string.pleaseEnterValidValue), ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.emptyList(), sent());
 	}
 }

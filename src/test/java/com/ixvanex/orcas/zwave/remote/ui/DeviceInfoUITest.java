@@ -13,8 +13,10 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoUITest extends ScreenTestSupport {
@@ -69,5 +71,24 @@ public class DeviceInfoUITest extends ScreenTestSupport {
 		assertTrue(shown(screen, R.id.deviceInfo));
 		assertEquals("ACT", text(screen, R.id.manufacturingID));
 		assertEquals("7", text(screen, R.id.hwVersion));
+	}
+
+	@Test
+	public void aVersionReportBeforeADeviceIsPickedIsSurvived() {
+		device(4, "Plug", "BINARY_SWITCH");
+		launch(DeviceInfoUI.class, "homeId", HOME, "zwaveId", STATION);
+		reply("VERSION_RPT", "P1=\"3\" P2=\"4\" P3=\"5\" P4=\"1\" P5=\"2\"", "<NODE ID=\"4\"/>");
+		assertEquals(Arrays.asList(), sent());
+	}
+
+	@Test
+	public void theGridShowsDevicesAddedWhileTheScreenWasAway() {
+		ActivityController<DeviceInfoUI> run = Robolectric.buildActivity(DeviceInfoUI.class).setup();
+		assertTrue(shown(run.get(), R.id.emptyDevice));
+		device(4, "Plug", "BINARY_SWITCH");
+		device(5, "Siren", "BINARY_SWITCH");
+		run.pause().stop().restart().start().resume();
+		assertEquals(Arrays.asList("Plug", "Siren"), cells(run.get(), R.id.deviceList));
+		assertEquals("Siren", recycled(run.get(), R.id.deviceList));
 	}
 }

@@ -53,16 +53,18 @@ public class DoorlockUserCodeUITest extends ScreenTestSupport {
 	}
 
 	@Test
-	public void aBlankCodeOrAMissingIdIsRefused() {
-		DoorlockUserCodeUI screen = lock("Set a user code");
-		type(screen, R.id.userIDTxt, "3");
-		type(screen, R.id.userCodeTxt, "  ");
-		click(screen, "Set");
-		assertEquals(screen.getString(R.string.pleaseEnterUserIdCode), ShadowToast.getTextOfLatestToast());
-		assertEquals(Collections.emptyList(), sent());
-		assertTrue(shown(screen, R.id.setCode));
+	public void aBlankOrNonDigitCodeOrAMissingIdIsRefused() {
+		for (String code : new String[] { "  ", "12a4" }) {
+			DoorlockUserCodeUI screen = lock("Set a user code");
+			type(screen, R.id.userIDTxt, "3");
+			type(screen, R.id.userCodeTxt, code);
+			click(screen, "Set");
+			assertEquals(screen.getString(R.string.pleaseEnterUserIdCode), ShadowToast.getTextOfLatestToast());
+			assertEquals(Collections.emptyList(), sent());
+			assertTrue(shown(screen, R.id.setCode));
+		}
 
-		screen = lock("Get a user code");
+		DoorlockUserCodeUI screen = lock("Get a user code");
 		click(screen, "Request");
 		assertEquals(screen.getString(R.string.pleaseEnterUserId), ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.emptyList(), sent());

@@ -45,4 +45,9 @@ public class EditDeviceTest extends ScreenTestSupport {
 		assertEquals("All zones", row.getString(row.getColumnIndex("zoneName")));
 		row.close();
 	}
+
+	@Test
+	public void aRecycledCellShowsItsOwnDevice() {
+		assertEquals("Dimmer", recycled(EditDevice.class));
+	}
 }

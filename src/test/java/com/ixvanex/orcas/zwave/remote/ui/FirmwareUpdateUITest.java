@@ -52,6 +52,11 @@ public class FirmwareUpdateUITest extends ScreenTestSupport {
 	}
 
 	@Test
+	public void aRecycledCellShowsItsOwnDevice() {
+		assertEquals("Dimmer", recycled(FirmwareUpdateUI.class));
+	}
+
+	@Test
 	public void refusalsAndFailuresAreShown() {
 		FirmwareUpdateUI screen = versionPage();
 		((EditText) screen.findViewById(R.id.checksum)).setText("");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.ixvanex.orcas.zwave.remote.Mjview;
 import com.ixvanex.orcas.zwave.remote.R;
 
 import java.util.Arrays;
@@ -67,6 +68,20 @@ public class ManageNetworkTest extends ScreenTestSupport {
 		reply("REQ_EXCLUSION_OK", "", "");
 		assertEquals(Arrays.asList(cmd("INITIALIZATION")), sent());
 		assertEquals("Exit network is done", message());
+	}
+
+	@Test
+	public void aLearnModeClosedWithBackDoesNotStopTheNetworkExit() throws Exception {
+		ManageNetwork screen = screen();
+		click(screen, screen.getString(R.string.learnMode));
+		dialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		click(screen, screen.getString(R.string.exitNetwork));
+		sent();
+		await(25000, () -> !Mjview.sent.isEmpty());
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList(cmd("EXCLUSION_STOP")), sent());
+		assertEquals(screen.getString(R.string.exclusionTimeout), message());
 	}
 
 	@Test

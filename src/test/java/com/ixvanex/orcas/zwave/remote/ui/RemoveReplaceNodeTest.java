@@ -42,6 +42,12 @@ public class RemoveReplaceNodeTest extends ScreenTestSupport {
 	}
 
 	@Test
+	public void aRecycledCellShowsItsOwnDevice() {
+		assertEquals("Dimmer", recycled(RemoveNodeUI.class));
+		assertEquals("Dimmer", recycled(ReplaceNodeUI.class));
+	}
+
+	@Test
 	public void eachFailureReportSaysWhy() {
 		Object[][] cases = { { RemoveNodeUI.class, "REMOVE", "0", "Node is working properly" },
 				{ RemoveNodeUI.class, "REMOVE", "2", "The failed node was not removed from the failing nodes list" },

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixvanex.orcas.zwave.remote.Mjview;
+import com.ixvanex.orcas.zwave.remote.R;
 import com.ixvanex.orcas.zwave.remote.ZwaveDevice;
 import com.ixvanex.orcas.zwave.remote.provider.OrcasZwaveRemote;
 
@@ -128,6 +130,20 @@ public abstract class ScreenTestSupport {
 		for (int i = 0; i < list.getChildCount(); i++)
 			texts.add(texts(list.getChildAt(i)));
 		return texts;
+	}
+
+	/** What a grid's cell for position 1 shows when the grid hands it the cell of position 0, as scrolling does. */
+	static String recycled(Activity screen, int listId) {
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
+		Adapter adapter = list.getAdapter();
+		return texts(adapter.getView(1, adapter.getView(0, null, list), list));
+	}
+
+	/** The same for a screen's device grid of a plug and a dimmer. */
+	static String recycled(Class<? extends Activity> screen) {
+		device(2, "Plug", "BINARY_SWITCH");
+		device(3, "Dimmer", "MULTILEVEL_SWITCH");
+		return recycled(launch(screen, "homeId", HOME, "zwaveId", STATION), R.id.deviceList);
 	}
 
 	static String texts(View v) {

@@ -28,6 +28,7 @@ public class TimeoutsTest extends ScreenTestSupport {
 		lock.manufacturerID = lock.productID = lock.productTypeID = 1;
 		lock.version = "3&4&5&1&2&0";
 		lock.isBatteryOperated = 1;
+		device(7, "Plug", "BINARY_SWITCH").version = "3&4&5&1&2&0";
 
 		Activity remove = launch(RemoveNodeUI.class), replace = launch(ReplaceNodeUI.class), firmware = launch(FirmwareUpdateUI.class);
 		pick(remove, R.id.deviceList, 0);
@@ -51,13 +52,15 @@ public class TimeoutsTest extends ScreenTestSupport {
 		GetNodeInfo nodeInfo = launch(GetNodeInfo.class, "nodeID", 5, "deviceNodeID", 5, "homeId", HOME, "zwaveId", STATION);
 		DeviceInfoUI deviceInfo = launch(DeviceInfoUI.class, "homeId", HOME, "zwaveId", STATION);
 		pick(deviceInfo, R.id.deviceList, 1);
+		DeviceInfoUI plugInfo = launch(DeviceInfoUI.class, "homeId", HOME, "zwaveId", STATION);
+		pick(plugInfo, R.id.deviceList, 2);
 		sent();
 
 		await(45000, () -> shown(remove, R.id.timeoutLayout) && shown(replace, R.id.timeoutLayout)
 				&& shown(firmware, R.id.timeoutLayout) && shown(association, R.id.timeoutLayout)
 				&& shown(userCode, R.id.timeoutLayout) && shown(include, R.id.inclusionTimeoutLayout)
 				&& shown(exclude, R.id.exclusionTimeoutLayout) && shown(nodeInfo, R.id.getNodeInfoTimeoutLayout)
-				&& shown(deviceInfo, R.id.timeoutLayout) && Mjview.sent.size() == 3);
+				&& shown(deviceInfo, R.id.timeoutLayout) && shown(plugInfo, R.id.deviceInfo) && Mjview.sent.size() == 3);
 		assertEquals("Request Timeout", text(remove, R.id.timeoutMsg));
 		assertEquals(firmware.getString(R.string.firmwareTimeout), text(firmware, R.id.timeoutMsg));
 		assertEquals(include.getString(R.string.inclusionTimeout), text(include, R.id.inclusionTimeoutMsg));
