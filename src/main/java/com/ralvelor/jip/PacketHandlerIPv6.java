@@ -240,7 +240,9 @@ public class PacketHandlerIPv6 implements PacketHandler {
 
         MulticastSocket msock;
         // UDP send
-        if (socket != null) {
+        // The worker sets the receive socket before binding it; a send through it then would
+        // bind it first, so the worker's bind fails and it ends with no socket to receive on.
+        if (socket != null && socket.isBound()) {
             // Reuse the receive socket instead if possible
             msock = socket;
         } else {
