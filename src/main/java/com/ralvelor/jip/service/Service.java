@@ -119,12 +119,12 @@ public class Service {
 			log.info("Got coordinator: {}", parent);
 			
 			network = new JenNetIPNetwork(new Node(this, parent, Service.COORDINATOR_DEVICE_CLASS), this);
-			networkMap.put(networkId, (JenNetIPNetwork)network);
-			return (JenNetIPNetwork) network;
+			networkMap.put(networkId, network);
+			return network;
 			
 		} else {
 			network = networkMap.get(networkId);
-			return (JenNetIPNetwork) network;
+			return network;
 		}
 	}
 

@@ -231,9 +231,9 @@ public class VariableInst {
 		
 		// Tables go through the paged getTable read, other variables through a single get.
 		if (isTable())
-			var = (Variable) node.service.getTable(node, mibRecord, varRecord);
+			var = node.service.getTable(node, mibRecord, varRecord);
 		else
-			var = (Variable) node.service.getValue(node, mibRecord, varRecord);
+			var = node.service.getValue(node, mibRecord, varRecord);
 		
 		lastUpdate = System.currentTimeMillis();
 		disabled = var.isDisabled();
