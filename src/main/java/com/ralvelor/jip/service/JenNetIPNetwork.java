@@ -69,7 +69,7 @@ public class JenNetIPNetwork implements TrapListener {
 	 */
 	protected JenNetIPNetwork(Node coord, Service service) throws IllegalArgumentException {
 		// Only a node reporting the coordinator device class may anchor a network.
-		if (coord.getDeviceClass() != 0x80100001) {
+		if (coord.getDeviceClass() != Service.COORDINATOR_DEVICE_CLASS) {
 			throw new IllegalArgumentException("node is not coordinator");
 		}
 
@@ -206,7 +206,7 @@ public class JenNetIPNetwork implements TrapListener {
 	public Collection<Integer> getDeviceClassList() {
 		Set<Integer> dclass = new HashSet<Integer>();
 		// The coordinator's class is always included, even with no children.
-		dclass.add(0x80100001);
+		dclass.add(Service.COORDINATOR_DEVICE_CLASS);
 		for(Node n : nodes.values()) {
 			dclass.add(n.getDeviceClass());
 		}

@@ -275,7 +275,7 @@ public class XmlPersistence {
                     
                     // The node with this device ID creates the network. The other nodes are held
                     // back and added only after the network exists.
-                    if (dev == 0x80100001) {
+                    if (dev == Service.COORDINATOR_DEVICE_CLASS) {
                         nw = s.createNetwork(addr);
                      }else {
                          map.put(addr, dev);
