@@ -137,7 +137,7 @@ public class PacketHandlerIPv4 implements PacketHandler {
                         buffer.get(host);
                         // The 16 address bytes give an IPv6 address. The port is always 1873,
                         // whatever port the sender used.
-                        addr = new InetSocketAddress(InetAddress.getByAddress(host), 1873);
+                        addr = new InetSocketAddress(InetAddress.getByAddress(host), JIP.DEFAULT_PORT);
                         buffer.get(data);
                         log.debug("Received packet from {}", addr);
                         if (log.isTraceEnabled()) {

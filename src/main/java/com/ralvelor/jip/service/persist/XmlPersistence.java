@@ -1,6 +1,7 @@
 package com.ralvelor.jip.service.persist;
 
 import com.ralvelor.jip.BiEnumMap;
+import com.ralvelor.jip.JIP;
 import com.ralvelor.jip.JipTypes.Access;
 import com.ralvelor.jip.JipTypes.Security;
 import com.ralvelor.jip.JipTypes.VariableType;
@@ -268,7 +269,7 @@ public class XmlPersistence {
                 while (c2.advance().readerAccessible()) {
                     // Every node is given port 1873. Address is the host name written by
                     // saveNetwork, so it may be resolved while loading.
-                    InetSocketAddress addr = new InetSocketAddress(c2.getAttrValue("Address"), 1873);
+                    InetSocketAddress addr = new InetSocketAddress(c2.getAttrValue("Address"), JIP.DEFAULT_PORT);
                     int dev = (int) Long.decode(c2.getAttrValue("DeviceID")).longValue();
 
                     log.info("Node {} {}", addr, String.format("%08x", dev));
