@@ -122,7 +122,7 @@ public class CommandHandler implements PacketListener {
 
 		@Override
 		public void run() {
-			byte[] buffer = new byte[2048];
+			byte[] buffer = new byte[JIP.BUFF_SIZE];
 			log.debug("Thread starting");
 			while (!isInterrupted()) {
 				try {
