@@ -543,7 +543,7 @@ public class Service {
 		}
 
 		@Override
-		public void trapUpdate(InetSocketAddress source, int port,
+		public void trapUpdate(InetSocketAddress source, int handle,
 				Variable value) {
 			
 			// The source address is reduced to the same 64-bit prefix key used by createNetwork;
