@@ -165,7 +165,7 @@ public class SimpleCache implements Cache {
     }
 
     @Override
-    public void addMibs(int devClass, int mibSetStartIndex, ModuleList vars) {
+    public void addMibs(int devClass, int mibSetStartIndex, ModuleList mibs) {
         CachedDevice d = getDevice(devClass);
         if (d == null) {
             d = new CachedDevice();
@@ -173,16 +173,16 @@ public class SimpleCache implements Cache {
             log.debug("Created new device {}", String.format("0x%08X", devClass));
         }
 
-        int lastIndex = vars.getLastIndex();
+        int lastIndex = mibs.getLastIndex();
         // Indices from the start up to, but not including, the list's last index are filled. Gaps
         // in the list are stored as null entries, meaning "no module at this index".
-        for (int index = mibSetStartIndex; index < vars.getLastIndex(); index++) {
-            addMib(d, index, vars.getModules().get(index), false);
+        for (int index = mibSetStartIndex; index < mibs.getLastIndex(); index++) {
+            addMib(d, index, mibs.getModules().get(index), false);
         }
 
         // The last index is added on its own so the device is marked final only when the list
         // reports no modules remaining.
-        addMib(d, lastIndex, vars.getModules().get(lastIndex), vars.getModulesRemaining() == 0);
+        addMib(d, lastIndex, mibs.getModules().get(lastIndex), mibs.getModulesRemaining() == 0);
     }
 
     @Override
@@ -361,9 +361,9 @@ public class SimpleCache implements Cache {
         CachedModule m = getModule(modId);
         if (m != null) {
 
-            for (VariableRecord mib : m.getVariables().values()) {
-                if (mib != null && mib.getVarName().equals(varName)) {
-                    return mib;
+            for (VariableRecord var : m.getVariables().values()) {
+                if (var != null && var.getVarName().equals(varName)) {
+                    return var;
                 }
             }
             if (m.isComplete()) {
