@@ -405,18 +405,14 @@ public class Codec {
 	 * @return JIP message
 	 */
 	private JipMessage decodeTrapResponse(ByteBuffer i) {
-		JipMessage message = null;
 		Status status;
-		TrapResponse response;
 		
 		// Skip the module and variable index
 		i.get();
 		i.get();
 		
 		status = statuses.getValue(i.get());
-		response = new TrapResponse(status);
-		message = response;
-		return message;
+		return new TrapResponse(status);
 	}
 	
 	/**
