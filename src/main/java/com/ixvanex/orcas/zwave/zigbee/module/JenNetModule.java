@@ -41,7 +41,7 @@ public class JenNetModule extends JNModule {
      * -255 is the module id this wrapper is bound to, the same id JNNode uses to fetch it.
      */
     public JenNetModule(com.ralvelor.jip.service.Module module) throws JipException {
-        super(module, -255);
+        super(module, Mib.JENNET);
     }
 
     public int getDeviceType() {

@@ -26,7 +26,7 @@ public class NodeModule extends JNModule {
     private String mDescriptiveName;
 
     public NodeModule(com.ralvelor.jip.service.Module module) throws JipException {
-        super(module, -256);
+        super(module, Mib.NODE);
     }
 
     public long getMacAddr() {

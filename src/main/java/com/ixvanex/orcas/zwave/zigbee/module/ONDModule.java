@@ -21,7 +21,7 @@ public class ONDModule extends JNModule {
     public static final String VAR_LOAD_IMAGE = "LoadImage";
 
     public ONDModule(com.ralvelor.jip.service.Module module) throws JipException {
-        super(module, -253);
+        super(module, Mib.OND);
     }
 
     public Map<Short, byte[]> getImages() {

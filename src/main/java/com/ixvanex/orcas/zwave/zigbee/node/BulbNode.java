@@ -6,6 +6,7 @@ import com.ixvanex.orcas.zwave.zigbee.module.BulbConfigModule;
 import com.ixvanex.orcas.zwave.zigbee.module.BulbControlModule;
 import com.ixvanex.orcas.zwave.zigbee.module.BulbSceneModule;
 import com.ixvanex.orcas.zwave.zigbee.module.BulbStatusModule;
+import com.ixvanex.orcas.zwave.zigbee.module.JNModule;
 import com.ralvelor.jip.exception.JipException;
 import com.ralvelor.jip.service.Node;
 
@@ -28,7 +29,7 @@ public class BulbNode extends JNNode {
         // so a missing module costs a remote attempt every time.
         if (mBulbControlModule == null) {
             try {
-                mBulbControlModule = new BulbControlModule(mNode.getModuleById(-508));
+                mBulbControlModule = new BulbControlModule(mNode.getModuleById(JNModule.Mib.BULB_CONTROL));
             } catch (JipException e) {
                 Log.w(TAG, e.getMessage(), e);
             }
@@ -39,7 +40,7 @@ public class BulbNode extends JNNode {
     public boolean hasBulbSceneModule() {
         if (mBulbSceneModule == null) {
             try {
-                mBulbSceneModule = new BulbSceneModule(mNode.getModuleById(-509));
+                mBulbSceneModule = new BulbSceneModule(mNode.getModuleById(JNModule.Mib.BULB_SCENE));
             } catch (JipException e) {
                 Log.w(TAG, e.getMessage(), e);
             }
@@ -50,7 +51,7 @@ public class BulbNode extends JNNode {
     public boolean hasBulbStatusModule() {
         if (mBulbStatusModule == null) {
             try {
-                mBulbStatusModule = new BulbStatusModule(mNode.getModuleById(-512));
+                mBulbStatusModule = new BulbStatusModule(mNode.getModuleById(JNModule.Mib.BULB_STATUS));
             } catch (JipException e) {
                 Log.w(TAG, e.getMessage(), e);
             }
@@ -61,7 +62,7 @@ public class BulbNode extends JNNode {
     public boolean hasBulbConfigModule() {
         if (mBulbConfigModule == null) {
             try {
-                mBulbConfigModule = new BulbConfigModule(mNode.getModuleById(-511));
+                mBulbConfigModule = new BulbConfigModule(mNode.getModuleById(JNModule.Mib.BULB_CONFIG));
             } catch (JipException e) {
                 Log.w(TAG, e.getMessage(), e);
             }

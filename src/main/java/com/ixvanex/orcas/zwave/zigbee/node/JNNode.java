@@ -6,6 +6,7 @@ import android.util.Log;
 import com.ixvanex.orcas.zwave.remote.R;
 import com.ixvanex.orcas.zwave.zigbee.module.DeviceIdModule;
 import com.ixvanex.orcas.zwave.zigbee.module.GroupsModule;
+import com.ixvanex.orcas.zwave.zigbee.module.JNModule;
 import com.ixvanex.orcas.zwave.zigbee.module.JenNetModule;
 import com.ixvanex.orcas.zwave.zigbee.module.NodeModule;
 import com.ixvanex.orcas.zwave.zigbee.module.ONDModule;
@@ -112,7 +113,7 @@ public class JNNode {
         // A failed lookup leaves the field null, so the next call tries again.
         if (mNodeModule == null) {
             try {
-                mNodeModule = new NodeModule(mNode.getModuleById(-256));
+                mNodeModule = new NodeModule(mNode.getModuleById(JNModule.Mib.NODE));
             } catch (JipException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
@@ -123,7 +124,7 @@ public class JNNode {
     public boolean hasJenNetModule() {
         if (mJenNetModule == null) {
             try {
-                mJenNetModule = new JenNetModule(mNode.getModuleById(-255));
+                mJenNetModule = new JenNetModule(mNode.getModuleById(JNModule.Mib.JENNET));
             } catch (JipException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
@@ -135,7 +136,7 @@ public class JNNode {
     public boolean hasGroupsModule() {
         if (mGroupsModule == null) {
             try {
-                mGroupsModule = new GroupsModule(mNode.getModuleById(-254));
+                mGroupsModule = new GroupsModule(mNode.getModuleById(JNModule.Mib.GROUPS));
             } catch (JipException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
@@ -150,7 +151,7 @@ public class JNNode {
     public boolean hasONDModule() {
         if (mONDModule == null) {
             try {
-                mONDModule = new ONDModule(mNode.getModuleById(-253));
+                mONDModule = new ONDModule(mNode.getModuleById(JNModule.Mib.OND));
             } catch (JipException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
@@ -161,7 +162,7 @@ public class JNNode {
     public boolean hasDeviceIDModule() {
         if (mDeviceIdModule == null) {
             try {
-                mDeviceIdModule = new DeviceIdModule(mNode.getModuleById(-252));
+                mDeviceIdModule = new DeviceIdModule(mNode.getModuleById(JNModule.Mib.DEVICE_ID));
             } catch (JipException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
