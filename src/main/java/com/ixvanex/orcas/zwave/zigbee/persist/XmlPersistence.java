@@ -4,6 +4,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.ralvelor.jip.BiEnumMap;
+import com.ralvelor.jip.JIP;
 import com.ralvelor.jip.JipTypes.Access;
 import com.ralvelor.jip.JipTypes.Security;
 import com.ralvelor.jip.JipTypes.VariableType;
@@ -143,17 +144,17 @@ public class XmlPersistence {
 		                if (parser.getName().equalsIgnoreCase("Node")){
 		                	// Only the host is persisted, so every node is rebuilt on the fixed
 		                	// port 1873.
-		                	address = new InetSocketAddress(parser.getAttributeValue("", "Address"), 1873);
+		                	address = new InetSocketAddress(parser.getAttributeValue("", "Address"), JIP.DEFAULT_PORT);
 		                	// Decoding as a long and then narrowing keeps IDs with the top bit
 		                	// set. For example, "0x80100001" decodes to 2148532225L, and the cast
-		                	// gives -2146435071, which equals the int literal below.
+		                	// gives -2146435071, which equals the int constant below.
 		                	// Integer.decode would throw on that string instead.
 		                	int deviceId = (int) (Long.decode(parser.getAttributeValue("", "DeviceID"))).longValue();
 
 		                	Log.i("XmlPersistence","Node {" + address + "} {"+String.format("%08x", deviceId)+"}");
 
 		                	// The border router's device ID: the network is created from its address
-		                	if(deviceId == 0x80100001) {
+		                	if(deviceId == Service.COORDINATOR_DEVICE_CLASS) {
 		                		network = service.createNetwork(address);
 		                	} else {
 		                		// Other nodes are held back because the network may only be

@@ -22,6 +22,7 @@ import com.ixvanex.orcas.zwave.zigbee.module.BulbControlModule;
 import com.ixvanex.orcas.zwave.zigbee.node.BulbNode;
 import com.ixvanex.orcas.zwave.zigbee.node.JNNode;
 import com.ixvanex.orcas.zwave.zigbee.persist.XmlPersistence;
+import com.ralvelor.jip.JIP;
 import com.ralvelor.jip.JIPImpl;
 import com.ralvelor.jip.PacketHandlerIPv6;
 import com.ralvelor.jip.exception.JipException;
@@ -113,7 +114,7 @@ public class JNService extends Service implements JenNetIPNetwork.NodeDiscoveryL
 				try {
 					// Port 1873 on the address read from the file; on failure the service retries
 					// 30 s later like the no-address case.
-					mJipNetwork = mJipService.createNetwork(new InetSocketAddress(mAddress, 1873));
+					mJipNetwork = mJipService.createNetwork(new InetSocketAddress(mAddress, JIP.DEFAULT_PORT));
 				} catch (JipException e) {
 
 					Log.e(TAG, e.getMessage(), e);
