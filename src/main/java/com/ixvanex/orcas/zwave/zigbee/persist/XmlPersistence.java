@@ -151,7 +151,7 @@ public class XmlPersistence {
 		                	// Integer.decode would throw on that string instead.
 		                	int deviceId = (int) (Long.decode(parser.getAttributeValue("", "DeviceID"))).longValue();
 
-		                	Log.i("XmlPersistence","Node {" + address + "} {"+String.format("%08x", deviceId)+"}");
+		                	Log.i(TAG,"Node {" + address + "} {"+String.format("%08x", deviceId)+"}");
 
 		                	// The border router's device ID: the network is created from its address
 		                	if(deviceId == Service.COORDINATOR_DEVICE_CLASS) {
