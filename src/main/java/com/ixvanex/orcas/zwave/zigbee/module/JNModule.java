@@ -224,7 +224,7 @@ public class JNModule {
                         JipValue jv = row.getValue();
                         byte[] datas = (byte[]) jv.getValue();
                         // big-endian 32-bit value
-                        int value = ((int) ((datas[0] & 0xff) << 24 | (datas[1] & 0xff) << 16 | (datas[2] & 0xff) << 8 | (datas[3] & 0xff)));
+                        int value = ((datas[0] & 0xff) << 24 | (datas[1] & 0xff) << 16 | (datas[2] & 0xff) << 8 | (datas[3] & 0xff));
                         ids[i++] = value;
                     }
                     return ids;
