@@ -41,21 +41,18 @@ public class JNNode {
     
     protected static boolean parseIsSleepingDevice(int deviceClass) {
         // Bit 31 of the device class is the sleeping flag; e.g. 0x88040001 has it set.
-        int deviceType = (deviceClass >>> 31) & 0x01;
-        return deviceType != 0;
+        return ((deviceClass >>> 31) & 0x01) != 0;
     }
     
     protected static int parseManufacturerId(int deviceClass) {
         // Bits 16 to 30 hold the manufacturer id, with bit 31 masked off; e.g. 0x88040001 gives
         // 0x0804.
-        int manufacturerId = (deviceClass >>> 16) & 0x7fff;
-        return manufacturerId;
+        return (deviceClass >>> 16) & 0x7fff;
     }
 
     protected static int parseProductId(int deviceClass) {
         // The low 16 bits hold the product id; e.g. 0x88040001 gives 1.
-        int productId = 0x0000ffff & deviceClass;
-        return productId;
+        return 0x0000ffff & deviceClass;
     }
 
     /**
