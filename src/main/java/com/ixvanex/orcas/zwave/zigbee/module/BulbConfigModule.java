@@ -66,10 +66,10 @@ public class BulbConfigModule extends JNModule {
     /**
      * Default constructor to create a BulbConfigModule.
      *
-     * @param mModule the jip module in the jip framework.
+     * @param module the jip module in the jip framework.
      */
-    public BulbConfigModule(com.ralvelor.jip.service.Module mModule) {
-        super(mModule, Mib.BULB_CONFIG);
+    public BulbConfigModule(com.ralvelor.jip.service.Module module) {
+        super(module, Mib.BULB_CONFIG);
     }
 
     /**

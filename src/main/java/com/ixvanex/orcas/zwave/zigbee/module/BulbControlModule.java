@@ -98,10 +98,10 @@ public class BulbControlModule extends JNModule {
     /**
      * Create the module instance
      *
-     * @param mModule the jip mModule in the jip framework.
+     * @param module the jip module in the jip framework.
      */
-    public BulbControlModule(com.ralvelor.jip.service.Module mModule) {
-        super(mModule, Mib.BULB_CONTROL);
+    public BulbControlModule(com.ralvelor.jip.service.Module module) {
+        super(module, Mib.BULB_CONTROL);
     }
 
     /**

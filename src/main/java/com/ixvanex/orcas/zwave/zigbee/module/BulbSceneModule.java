@@ -33,10 +33,10 @@ public class BulbSceneModule extends JNModule {
     /**
      * Create the Bulb Scene Module.
      *
-     * @param mModule the jip mModule in the jip framework.
+     * @param module the jip module in the jip framework.
      */
-    public BulbSceneModule(com.ralvelor.jip.service.Module mModule) {
-        super(mModule, Mib.BULB_SCENE);
+    public BulbSceneModule(com.ralvelor.jip.service.Module module) {
+        super(module, Mib.BULB_SCENE);
     }
 
     public short getAddSceneId() {

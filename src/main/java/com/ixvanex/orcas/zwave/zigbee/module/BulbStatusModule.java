@@ -33,10 +33,10 @@ public class BulbStatusModule extends JNModule {
     /**
      * Create the Bulb Status Module.
      *
-     * @param mModule the jip mModule in the jip framework.
+     * @param module the jip module in the jip framework.
      */
-    public BulbStatusModule(com.ralvelor.jip.service.Module mModule) {
-        super(mModule, Mib.BULB_STATUS);
+    public BulbStatusModule(com.ralvelor.jip.service.Module module) {
+        super(module, Mib.BULB_STATUS);
     }
 
     /**

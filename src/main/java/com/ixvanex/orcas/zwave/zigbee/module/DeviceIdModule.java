@@ -23,11 +23,11 @@ public class DeviceIdModule extends JNModule {
     /**
      * Create the Device ID Module.
      *
-     * @param mModule the jip mModule in the jip framework.
+     * @param module the jip module in the jip framework.
      * @throws JipException if the module cannot be successfully created.
      */
-    public DeviceIdModule(com.ralvelor.jip.service.Module mModule) throws JipException {
-        super(mModule, Mib.DEVICE_ID);
+    public DeviceIdModule(com.ralvelor.jip.service.Module module) throws JipException {
+        super(module, Mib.DEVICE_ID);
     }
 
     /**

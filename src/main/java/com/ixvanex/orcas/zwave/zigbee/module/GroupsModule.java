@@ -32,11 +32,11 @@ public class GroupsModule extends JNModule {
     /**
      * Create the Groups Module.
      *
-     * @param mModule the jip mModule in the jip framework.
+     * @param module the jip module in the jip framework.
      * @throws JipException if the module cannot be successfully created.
      */
-    public GroupsModule(com.ralvelor.jip.service.Module mModule) throws JipException {
-        super(mModule, Mib.GROUPS);
+    public GroupsModule(com.ralvelor.jip.service.Module module) throws JipException {
+        super(module, Mib.GROUPS);
     }
 
     /**

@@ -53,9 +53,9 @@ public class JNModule {
         public static final int BULB_CONFIG = -511;
     }
 
-    public JNModule(com.ralvelor.jip.service.Module mModule, int mib) {
+    public JNModule(com.ralvelor.jip.service.Module module, int mib) {
         super();
-        this.mModule = mModule;
+        this.mModule = module;
         this.mMib = mib;
     }
 
