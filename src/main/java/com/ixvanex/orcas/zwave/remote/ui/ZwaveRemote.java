@@ -242,7 +242,7 @@ public class ZwaveRemote extends ListActivity {
                 }
                 break;
             // Message 3001 carries a parsed XmlZwave result.
-            case 3001: {
+            case XmlParser.FINISH_PARSING: {
                 Object obj = msg.obj;
                 if (obj != null && obj instanceof XmlZwave) {
                     XmlZwave xmlZwave = (XmlZwave) obj;
