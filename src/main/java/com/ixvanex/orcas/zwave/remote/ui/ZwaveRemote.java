@@ -2621,7 +2621,7 @@ public class ZwaveRemote extends ListActivity {
 
             // Types 1 and 5 are shown greyed out and cannot be toggled. A tap only shows a toast
             // and asks for node info, with nodeId passed for both arguments.
-            if (type == 5 || type == 1)
+            if (type == MyCustomAdapter.TYPE_DOOR_SENSOR || type == MyCustomAdapter.TYPE_ITEM_MULTISENSOR)
             {
                 final LinearLayout ll = (LinearLayout) device.layoutView.findViewById(R.id.bgLayout);
                 ll.setBackgroundColor(Color.rgb(211, 211, 211));
@@ -3605,45 +3605,45 @@ public class ZwaveRemote extends ListActivity {
 					// The view type picks the setup routine, and the casts assume each type number
 					// matches the device class the adapter assigned to it.
 					switch(mAdapter.getItemViewType(i)){
-						case 0:
+						case MyCustomAdapter.TYPE_ITEM_THM:
 							setupThermostatType((ZwaveThm)dev);
 							break;
-						case 1:
+						case MyCustomAdapter.TYPE_ITEM_MULTISENSOR:
 							setupMultisensor((ZwaveSensor)dev);
 							break;
-						case 2:
+						case MyCustomAdapter.TYPE_SWITCH:
 							setupSwitchType((ZwaveSwitch)dev);
 							break;
-						case 3:
+						case MyCustomAdapter.TYPE_DOOR_LOCK:
 							setupDoorLock((ZwaveDoorLock)dev);
 							break;
-						case 7:
+						case MyCustomAdapter.TYPE_DIMMER:
 							setupDimmerType(dev);
 							break;
-						case 9:
-						case 10:
-						case 12:
-						case 13:
-						case 16:
-						case 17:
-						case 18:
-						case 19:
-						case 20:
-						case 21:
-						case 22:
-						case 23:
-						case 24:
-						case 25:
-						case 26:
+						case MyCustomAdapter.TYPE_INDOOR_SIREN:
+						case MyCustomAdapter.TYPE_OUTDOOR_SIREN:
+						case MyCustomAdapter.TYPE_MAGNETIC_CONTACT:
+						case MyCustomAdapter.TYPE_PANIC_BUTTON:
+						case MyCustomAdapter.TYPE_SMOKE_DETECTOR:
+						case MyCustomAdapter.TYPE_CO_DETECTOR:
+						case MyCustomAdapter.TYPE_BROKEN_GLASS_DETECTOR:
+						case MyCustomAdapter.TYPE_GATE:
+						case MyCustomAdapter.TYPE_SHUTTER_OPEN_DETECTOR:
+						case MyCustomAdapter.TYPE_GAS_LEAK_DETECTOR:
+						case MyCustomAdapter.TYPE_WATER_FLOOD_DETECTOR:
+						case MyCustomAdapter.TYPE_FREEZE_DETECTOR:
+						case MyCustomAdapter.TYPE_FREEZER_BREAKDOWN_DETECTOR:
+						case MyCustomAdapter.TYPE_WATER_ROLLING_SHUTTER:
+						case MyCustomAdapter.TYPE_WATER_ROLLING_SHUTTER_WALL_SWITCH:
 							setupRF868GenericType(dev,mAdapter.getItemViewType(i));
 							break;
-						case 14:
+						case MyCustomAdapter.TYPE_REMOTE_CONTROL:
 							setupRemoteControl(dev);
 							break;
-						case 15:
+						case MyCustomAdapter.TYPE_ON_OFF_BTN:
 							setupOnOffBtn(dev);
 							break;
-						case 27:
+						case MyCustomAdapter.TYPE_SENSOR_HUMIDITY:
 							setupRF868SensorHumidity((RF868HumidTemp)dev);
 							break;
 						default:
