@@ -3794,17 +3794,17 @@ public class ZwaveRemote extends ListActivity {
 								cmdCls = Integer.parseInt(cls[idx]);
 								// Flags are only ever set to 1 here and never cleared, so a class
 								// missing from a later report leaves its flag set.
-								if( cmdCls == 152 )		// security
+								if( cmdCls == ZwaveDevice.COMMAND_CLASS_SECURITY )		// security
 									savedDeviceList.get(i).isSecure = 1;
-								else if( cmdCls == 133 )	// association
+								else if( cmdCls == ZwaveDevice.COMMAND_CLASS_ASSOCIATION )	// association
 									savedDeviceList.get(i).supportAssociation = 1;
-								else if( cmdCls == 96 )		// multi channel
+								else if( cmdCls == ZwaveDevice.COMMAND_CLASS_MULTI_CHANNEL_V2 )		// multi channel
 									savedDeviceList.get(i).supportMultichannel = 1;
-								else if( cmdCls == 128 )	// battery
+								else if( cmdCls == ZwaveDevice.COMMAND_CLASS_BATTERY )	// battery
 									savedDeviceList.get(i).isBatteryOperated = 1;
-								else if( cmdCls == 143 )	// multi command
+								else if( cmdCls == ZwaveDevice.COMMAND_CLASS_MULTI_CMD )	// multi command
 									savedDeviceList.get(i).haveMultiCommand = 1;
-								else if( cmdCls == 132 )	// wake up
+								else if( cmdCls == ZwaveDevice.COMMAND_CLASS_WAKE_UP )	// wake up
 									savedDeviceList.get(i).supportWakeup = 1;
 									
 								// The class list must fit in cmdClasses; more entries than the
@@ -3907,17 +3907,17 @@ public class ZwaveRemote extends ListActivity {
                                             // cmdClasses[1]=128 and raises supportAssociation and
                                             // isBatteryOperated.
                                             client.cmdClasses[j] = Integer.parseInt(cls[j]);
-                                            if (client.cmdClasses[j] == 143) {
+                                            if (client.cmdClasses[j] == ZwaveDevice.COMMAND_CLASS_MULTI_CMD) {
                                                 client.haveMultiCommand = 1;
-                                            } else if (client.cmdClasses[j] == 133) {
+                                            } else if (client.cmdClasses[j] == ZwaveDevice.COMMAND_CLASS_ASSOCIATION) {
                                                 client.supportAssociation = 1;
-                                            } else if (client.cmdClasses[j] == 132) {
+                                            } else if (client.cmdClasses[j] == ZwaveDevice.COMMAND_CLASS_WAKE_UP) {
                                                 client.supportWakeup = 1;
-                                            } else if (client.cmdClasses[j] == 128) {
+                                            } else if (client.cmdClasses[j] == ZwaveDevice.COMMAND_CLASS_BATTERY) {
                                                 client.isBatteryOperated = 1;
-                                            } else if (client.cmdClasses[j] == 96) {
+                                            } else if (client.cmdClasses[j] == ZwaveDevice.COMMAND_CLASS_MULTI_CHANNEL_V2) {
                                                 client.supportMultichannel = 1;
-                                            } else if (client.cmdClasses[j] == 152) {
+                                            } else if (client.cmdClasses[j] == ZwaveDevice.COMMAND_CLASS_SECURITY) {
                                                 // The security class forces isSecure to 1 even when
                                                 // the stored isSecure column was 0, because this
                                                 // runs after the column value was copied in.
