@@ -368,16 +368,16 @@ public class ZwaveRemote extends ListActivity {
         
        b1.setOnClickListener(new View.OnClickListener(){
            public void onClick(View v) {
-               // 8 is View.GONE and 0 is View.VISIBLE. The zone panel toggles between them, and b1
-               // and b11 swap roles so only one toggle button is active.
-               if(zoneLayout.getVisibility()==8){        
+               // The zone panel toggles between View.GONE and View.VISIBLE, and b1 and b11 swap
+               // roles so only one toggle button is active.
+               if(zoneLayout.getVisibility()==View.GONE){        
 
                    // The panel slides 111 px; a2 starts after a and replaces it, so the visible
                    // motion is from +111 up to 0 over 1000 ms.
                    TranslateAnimation a = new TranslateAnimation(0, 0, 0, -111); 
                    a.setDuration(1000);
                    b1.setEnabled(true);
-                   zoneLayout.setVisibility(0);
+                   zoneLayout.setVisibility(View.VISIBLE);
                    zoneLayout.setClickable(true);
                    
                    zoneLayout.startAnimation(a);
@@ -389,10 +389,10 @@ public class ZwaveRemote extends ListActivity {
                       a2.setAnimationListener(new Animation.AnimationListener() {
                           @Override
                           public void onAnimationEnd(Animation animation) {
-                              b1.setVisibility(8);
+                              b1.setVisibility(View.GONE);
                               b1.setEnabled(false);
 
-                              b11.setVisibility(0);
+                              b11.setVisibility(View.VISIBLE);
                               b11.setEnabled(true);
                           
                           }
@@ -409,10 +409,10 @@ public class ZwaveRemote extends ListActivity {
                    
                }else{
                    b11.setEnabled(false);
-                   b11.setVisibility(8);
+                   b11.setVisibility(View.GONE);
                    TranslateAnimation a = new TranslateAnimation(0, 0, -111,0); 
                    a.setDuration(1000);
-                   b1.setVisibility(0);
+                   b1.setVisibility(View.VISIBLE);
                    
                    zoneLayout.startAnimation(a);
                    // a2 replaces a at once and the panel is set GONE right away, so the close
@@ -421,7 +421,7 @@ public class ZwaveRemote extends ListActivity {
                    a2.setDuration(1000);
                    zoneLayout.startAnimation(a2);
                    
-                   zoneLayout.setVisibility(8);
+                   zoneLayout.setVisibility(View.GONE);
                    
                    b1.setEnabled(true);
                }
@@ -430,25 +430,25 @@ public class ZwaveRemote extends ListActivity {
        b11.setOnClickListener(new View.OnClickListener(){
            public void onClick(View v) {
                
-               if(zoneLayout.getVisibility()==8){        
+               if(zoneLayout.getVisibility()==View.GONE){        
 
                    TranslateAnimation a = new TranslateAnimation(0, 0, 0, -111); 
                    a.setDuration(1000);
                    b1.setEnabled(true);
                    // Unlike b1's handler, this one animates b1 itself, then slides the panel in.
                    b1.startAnimation(a);
-                   zoneLayout.setVisibility(0);
+                   zoneLayout.setVisibility(View.VISIBLE);
                    zoneLayout.setClickable(true);
                    TranslateAnimation a2 = new TranslateAnimation(0, 0, 111,0); 
                    a2.setDuration(1000);
                    a2.setAnimationListener(new Animation.AnimationListener() {
                        @Override
                        public void onAnimationEnd(Animation animation) {
-                          b1.setVisibility(8);
+                          b1.setVisibility(View.GONE);
                           b1.setEnabled(false);
                           
 
-                          b11.setVisibility(0);
+                          b11.setVisibility(View.VISIBLE);
                           b11.setEnabled(true);
                       
                        }
@@ -465,17 +465,17 @@ public class ZwaveRemote extends ListActivity {
                    
                }else{
                    b11.setEnabled(false);
-                   b11.setVisibility(8);
+                   b11.setVisibility(View.GONE);
                    TranslateAnimation a = new TranslateAnimation(0, 0, -111,0); 
                    a.setDuration(1000);
                    
-                   b1.setVisibility(0);
+                   b1.setVisibility(View.VISIBLE);
                    b1.startAnimation(a);
                    TranslateAnimation a2 = new TranslateAnimation(0, 0, 0,111); 
                    a2.setDuration(1000);
                    zoneLayout.startAnimation(a2);
                    
-                   zoneLayout.setVisibility(8);
+                   zoneLayout.setVisibility(View.GONE);
                    
                    b1.setEnabled(true);
                }
