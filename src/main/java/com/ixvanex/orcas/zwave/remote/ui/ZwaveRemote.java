@@ -746,7 +746,7 @@ public class ZwaveRemote extends ListActivity {
 			String ip =cam.getIp();
 			boolean isIPValid = false;
 			if (!TextUtils.isEmpty(ip)) {
-				Pattern pattern = Pattern.compile("^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." + "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." + "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." + "([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");
+				Pattern pattern = Pattern.compile(IPADDRESS_PATTERN);
 				Matcher matcher = pattern.matcher(ip);
 				isIPValid = matcher.matches();
 			}
