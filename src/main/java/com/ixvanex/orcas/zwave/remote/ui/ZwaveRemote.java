@@ -4312,26 +4312,26 @@ public class ZwaveRemote extends ListActivity {
                 }
                 case TYPE_ITEM_MULTISENSOR: {
                     view = mInflater.inflate(R.layout.multisensor_layout, null);
-                    ZwaveSensor thm1 = (ZwaveSensor) getItem(position);
-                    thm1.layoutView = view;
-                    thm1.layoutView.setTag(thm1);
-                    setupMultisensor(thm1);
+                    ZwaveSensor sensor = (ZwaveSensor) getItem(position);
+                    sensor.layoutView = view;
+                    sensor.layoutView.setTag(sensor);
+                    setupMultisensor(sensor);
                     break;
                 }
                 case TYPE_SWITCH: {
                     view = mInflater.inflate(R.layout.switch_layout, null);
-                    ZwaveSwitch thm2 = (ZwaveSwitch) getItem(position);
-                    thm2.layoutView = view;
-                    thm2.layoutView.setTag(thm2);
-                    setupSwitchType(thm2);
+                    ZwaveSwitch sw = (ZwaveSwitch) getItem(position);
+                    sw.layoutView = view;
+                    sw.layoutView.setTag(sw);
+                    setupSwitchType(sw);
                     break;
                 }
                 case TYPE_DOOR_LOCK: {
                     view = mInflater.inflate(R.layout.door_lock_layout, null);
-                    ZwaveDoorLock thm3 = (ZwaveDoorLock) getItem(position);
-                    thm3.layoutView = view;
-                    thm3.layoutView.setTag(thm3);
-                    setupDoorLock(thm3);
+                    ZwaveDoorLock door = (ZwaveDoorLock) getItem(position);
+                    door.layoutView = view;
+                    door.layoutView.setTag(door);
+                    setupDoorLock(door);
                     break;
                 }
                 case TYPE_OUTDOOR_SIREN:
@@ -4351,26 +4351,26 @@ public class ZwaveRemote extends ListActivity {
                 case TYPE_INDOOR_SIREN:
                 case TYPE_RF868_MULTISENSOR: {
                     view = mInflater.inflate(R.layout.controller_layout, null);
-                    ZwaveDevice thm4 = (ZwaveDevice) getItem(position);
-                    thm4.layoutView = view;
-                    thm4.layoutView.setTag(thm4);
-                    setupRF868GenericType(thm4,type);
+                    ZwaveDevice device = (ZwaveDevice) getItem(position);
+                    device.layoutView = view;
+                    device.layoutView.setTag(device);
+                    setupRF868GenericType(device,type);
                     break;
                 }
                 case TYPE_REMOTE_CONTROL: {
                     view = mInflater.inflate(R.layout.controller_layout, null);
-                    ZwaveDevice thm4 = (ZwaveDevice) getItem(position);
-                    thm4.layoutView = view;
-                    thm4.layoutView.setTag(thm4);
-                    setupRemoteControl(thm4);
+                    ZwaveDevice device = (ZwaveDevice) getItem(position);
+                    device.layoutView = view;
+                    device.layoutView.setTag(device);
+                    setupRemoteControl(device);
                     break;
                 }
                 case TYPE_OTHER: {
                     view = mInflater.inflate(R.layout.controller_layout, null);
-                    ZwaveDevice thm5 = (ZwaveDevice) getItem(position);
-                    thm5.layoutView = view;
-                    thm5.layoutView.setTag(thm5);
-                    setupCommonType(thm5, type);
+                    ZwaveDevice device = (ZwaveDevice) getItem(position);
+                    device.layoutView = view;
+                    device.layoutView.setTag(device);
+                    setupCommonType(device, type);
                     break;
                 }
                 case TYPE_DIMMER:
@@ -4384,10 +4384,10 @@ public class ZwaveRemote extends ListActivity {
                         dev.layoutView.setTag(dev);
                         setupDimmerType(dev);
                     } else {
-                        ZwaveDevice thm5 = (ZwaveDevice) getItem(position);
-                        thm5.layoutView = view;
-                        thm5.layoutView.setTag(thm5);
-                        setupDimmerType(thm5);
+                        ZwaveDevice device = (ZwaveDevice) getItem(position);
+                        device.layoutView = view;
+                        device.layoutView.setTag(device);
+                        setupDimmerType(device);
                     }
                     break;
                 // The logo row binds no device, so its item only needs a gType of "LOGO". The
@@ -4407,18 +4407,18 @@ public class ZwaveRemote extends ListActivity {
                 }
                 case TYPE_ON_OFF_BTN: {
                     view = mInflater.inflate(R.layout.switch_layout, null);
-                    ZwaveDevice thm2 = (ZwaveDevice) getItem(position);
-                    thm2.layoutView = view;
-                    thm2.layoutView.setTag(thm2);
-                    setupOnOffBtn(thm2);
+                    ZwaveDevice sw = (ZwaveDevice) getItem(position);
+                    sw.layoutView = view;
+                    sw.layoutView.setTag(sw);
+                    setupOnOffBtn(sw);
                     break;
                 }
                 case TYPE_SENSOR_HUMIDITY: {
                     view = mInflater.inflate(R.layout.rf868_humidity_sensor_layout, null);
-                    RF868HumidTemp thm6 = (RF868HumidTemp) getItem(position);
-                    thm6.layoutView = view;
-                    thm6.layoutView.setTag(thm6);
-                    setupRF868SensorHumidity(thm6);
+                    RF868HumidTemp rf868HT = (RF868HumidTemp) getItem(position);
+                    rf868HT.layoutView = view;
+                    rf868HT.layoutView.setTag(rf868HT);
+                    setupRF868SensorHumidity(rf868HT);
                     break;
                 }
 
@@ -4427,10 +4427,10 @@ public class ZwaveRemote extends ListActivity {
                 // layout.
                 default: {
                     view = mInflater.inflate(R.layout.controller_layout, null);
-                    ZwaveDevice thm5 = (ZwaveDevice) getItem(position);
-                    thm5.layoutView = view;
-                    thm5.layoutView.setTag(thm5);
-                    setupCommonType(thm5, type);
+                    ZwaveDevice device = (ZwaveDevice) getItem(position);
+                    device.layoutView = view;
+                    device.layoutView.setTag(device);
+                    setupCommonType(device, type);
                     break;
                 }
             }
