@@ -232,13 +232,13 @@ public class ZwaveRemote extends ListActivity {
                     String camId = b.getString("camId");
                     int port = b.getInt("port");
                     String ip = b.getString("ip");
-                    // The protocol value is read but not stored on the camera entry.
+                    // The protocol value is read but not stored on the station entry.
                     b.getString("protocol");
-                    ZwaveBroadcastDevice cam = new ZwaveBroadcastDevice();
-                    cam.setCameraId(camId);
-                    cam.setPort(port);
-                    cam.setIp(ip);
-                    addCamera(cam);
+                    ZwaveBroadcastDevice station = new ZwaveBroadcastDevice();
+                    station.setCameraId(camId);
+                    station.setPort(port);
+                    station.setIp(ip);
+                    addLocalStation(station);
                 }
                 break;
             // Message 3001 carries a parsed XmlZwave result.
@@ -737,13 +737,13 @@ public class ZwaveRemote extends ListActivity {
 	SlideMenuActivity.closeSlideMenuWithNewActivity(ZwaveRemote.this, intent);
     }
 
-	private void connectZwaveId(ZwaveBroadcastDevice cam) {
+	private void connectZwaveId(ZwaveBroadcastDevice station) {
 		
-		if (cam != null && cam.getCameraId() != null) {
-			mZwaveId = cam.getCameraId();
-			_Debug("ip addres=================" + cam.getIp());
+		if (station != null && station.getCameraId() != null) {
+			mZwaveId = station.getCameraId();
+			_Debug("ip addres=================" + station.getIp());
 			// IPv4 address check.
-			String ip =cam.getIp();
+			String ip =station.getIp();
 			boolean isIPValid = false;
 			if (!TextUtils.isEmpty(ip)) {
 				Pattern pattern = Pattern.compile(IPADDRESS_PATTERN);
@@ -3396,20 +3396,20 @@ public class ZwaveRemote extends ListActivity {
 		}
 	}
 
-	private void addCamera(ZwaveBroadcastDevice cam){
-		if( cam != null && cam.getCameraId() != null ){
+	private void addLocalStation(ZwaveBroadcastDevice station){
+		if( station != null && station.getCameraId() != null ){
 			boolean found = false;
 			for( int i = 0 ; i < localList.size(); i++ ){
 				// Camera ids are compared after trimming, so ids differing only in surrounding
 				// whitespace count as duplicates.
-				if(  localList.get(i).getCameraId().trim().equals(cam.getCameraId().trim() ) ){
+				if(  localList.get(i).getCameraId().trim().equals(station.getCameraId().trim() ) ){
 					found = true;
 					break;
 				}
 			}
 
 			if( !found )
-				localList.add(cam);
+				localList.add(station);
 		}
 	}
 
