@@ -1575,7 +1575,7 @@ public class ZwaveRemote extends ListActivity {
 	private String getMyDeviceID() {
 		// set device id
 		String androidID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		String mDeviceId = null;
+		String deviceId = null;
 		if(androidID != null)
 		{
 			if (androidID.length() < 12)
@@ -1584,9 +1584,9 @@ public class ZwaveRemote extends ListActivity {
 				androidID = new String("000000000000"+androidID);
 			}
 			this.mDeviceId = androidID.substring(androidID.length() - 12, androidID.length());
-			mDeviceId = this.mDeviceId;
+			deviceId = this.mDeviceId;
 		}
-		return mDeviceId;
+		return deviceId;
 	}
 
 
