@@ -1134,8 +1134,7 @@ public class ZwaveRemote extends ListActivity {
 					// "HH" is the 24-hour field, so "30 Mar 2015 05:59:16 PM" comes out as
 					// "2015-03-30 17:59:16".
 					String dateFormat = "yyyy-MM-dd HH:mm:ss";
-					String today = new SimpleDateFormat(dateFormat, Locale.ENGLISH).format(cal.getTime());
-					ret = today;
+					ret = new SimpleDateFormat(dateFormat, Locale.ENGLISH).format(cal.getTime());
 				}
 				
 				
@@ -3659,8 +3658,7 @@ public class ZwaveRemote extends ListActivity {
 
 					// Every ZigbeeDevice in the adapter is treated as a bulb; the cast throws for
 					// any other node type.
-					JNNode n = zbgDev.node;
-					bulb = ((BulbNode) n);
+					bulb = (BulbNode) zbgDev.node;
 					mode = bulb.getBulbControlMode();
 					if (mode == BulbControlModule.Mode.ON){
 						zbgDev.statusVal = bulb.getBulbControlLumCurrent();
