@@ -2338,7 +2338,6 @@ public class ZwaveRemote extends ListActivity {
 				// The match is case-sensitive, so "Door Unsecured" does not contain "Secured". Any
 				// mode containing "Secured" sends the unsecure command, and every other mode,
 				// including an empty one, sends "Door Secured".
-				final String str = door.mode;
 				
 				String status = "";
 				if(door.mode.contains("Secured"))
