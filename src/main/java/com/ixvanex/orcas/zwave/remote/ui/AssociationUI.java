@@ -447,7 +447,7 @@ public class AssociationUI extends CustomActivity {
                             if (cInfo.totCmdClasses > 0) {
                                 for (int i = 0; i < cInfo.totCmdClasses; i++) {
                                     // 89 = association group info command class
-                                    if (cInfo.cmdClasses[i] == 89) {
+                                    if (cInfo.cmdClasses[i] == ZwaveDevice.COMMAND_CLASS_ASSOCIATION_GRP_INFO) {
                                         isPassed = true;
                                         hasAssocGroupInfo = true;
                                         break;
@@ -658,7 +658,7 @@ public class AssociationUI extends CustomActivity {
      */
     private String getCmdName(int clz, int cmd) {
         String ret = "Unknown";
-        if (clz == 0) {
+        if (clz == ZwaveDevice.COMMAND_CLASS_NO_OPERATION) {
             switch (cmd) {
                 case 0x01:
                     ret = "Version Cmd";
@@ -667,7 +667,7 @@ public class AssociationUI extends CustomActivity {
                     break;
             }
 
-        } else if (clz == 32) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_BASIC) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -682,7 +682,7 @@ public class AssociationUI extends CustomActivity {
                     break;
 
             }
-        } else if (clz == 34) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_APPLICATION_STATUS) {
             switch (cmd) {
                 case 0x01:
                     ret = "Busy Cmd";
@@ -694,7 +694,7 @@ public class AssociationUI extends CustomActivity {
                     break;
             }
 
-        } else if (clz == 57) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_HRV_CONTROL) {
             switch (cmd) {
                 case 0x01:
                     ret = "Mode Set Cmd";
@@ -732,7 +732,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 51) { //color switch , level
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_COLOR_CONTROL) { //color switch , level
             switch (cmd) {
                 case 0x01:
                     ret = "Capability Get Cmd";
@@ -758,7 +758,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 62) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_METER_TBL_PUSH) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -772,7 +772,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 38) { //switch multilevel
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SWITCH_MULTILEVEL) { //switch multilevel
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -798,7 +798,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 37) {//switch binary
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SWITCH_BINARY) {//switch binary
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -812,7 +812,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 96) {//multi channel
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_MULTI_CHANNEL_V3) {//multi channel
             switch (cmd) {
                 case 0x03:
                     ret = "Version Cmd";
@@ -850,7 +850,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 143) {//multi cmd
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_MULTI_CMD) {//multi cmd
             switch (cmd) {
                 case 0x01:
                     ret = "Cmd Encap Cmd";
@@ -858,7 +858,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 114) {//manufacturer spec
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_MANUFACTURER_SPECIFIC) {//manufacturer spec
             switch (cmd) {
                 case 0x02:
                     ret = "Version Cmd";
@@ -878,7 +878,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 97) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_ZIP_PORTAL) {
             switch (cmd) {
                 case 0x01:
                     ret = "Gateway Configuration Set Cmd";
@@ -895,7 +895,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 95) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_ZIP_GATEWAY) {
             switch (cmd) {
                 case 0x01:
                     ret = "Gateway Mode Set Cmd";
@@ -939,7 +939,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 154) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_IP_CONFIGURATION) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -959,7 +959,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 155) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_ASSOCIATION_COMMAND_CONFIGURATION) {
             switch (cmd) {
                 case 0x01:
                     ret = "Records Supported Get Cmd";
@@ -979,9 +979,9 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 83) {//schedule command class
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SCHEDULE) {//schedule command class
             ret = "Schedule";
-        } else if (clz == 69) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_THERMOSTAT_FAN_STATE) {
             switch (cmd) {
                 case 0x02:
                     ret = "Get Cmd";
@@ -993,7 +993,7 @@ public class AssociationUI extends CustomActivity {
                     break;
             }
 
-        } else if (clz == 67) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_THERMOSTAT_SETPOINT) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1014,7 +1014,7 @@ public class AssociationUI extends CustomActivity {
                     break;
             }
 
-        } else if (clz == 136) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_PROPRIETARY) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1028,7 +1028,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 89) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_ASSOCIATION_GRP_INFO) {
             switch (cmd) {
                 case 0x01:
                     ret = "Group Name Get Cmd";
@@ -1051,7 +1051,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 117) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_PROTECTION) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1065,7 +1065,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 118) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_LOCK) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1079,7 +1079,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 50) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_METER) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -1099,7 +1099,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 49) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SENSOR_MULTILEVEL) {
             switch (cmd) {
                 case 0x01:
                     ret = "Supported Get Sensor Cmd";
@@ -1122,7 +1122,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 48) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SENSOR_BINARY) {
             switch (cmd) {
                 case 0x02:
                     ret = "Get Cmd";
@@ -1133,7 +1133,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 46) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SECURITY_PANEL_ZONE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Number Supported Get Cmd";
@@ -1156,7 +1156,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 47) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SECURITY_PANEL_ZONE_SENSOR) {
             switch (cmd) {
                 case 0x01:
                     ret = "Installed Get Cmd";
@@ -1179,7 +1179,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 133) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_ASSOCIATION) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1208,7 +1208,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 56) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_THERMOSTAT_HEATING) {
             switch (cmd) {
                 case 0x01:
                     ret = "Mode Set Cmd";
@@ -1249,7 +1249,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 80) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_BASIC_WINDOW_COVERING) {
             switch (cmd) {
                 case 0x01:
                     ret = "Start Level Change Cmd";
@@ -1260,7 +1260,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 119) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_NODE_NAMING) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1283,7 +1283,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 129) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_CLOCK) {
             switch (cmd) {
                 case 0x04:
                     ret = "Set Cmd";
@@ -1297,7 +1297,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 132) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_WAKE_UP) {
             switch (cmd) {
                 case 0x02:
                     ret = "Version Cmd";
@@ -1326,7 +1326,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 125) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_REMOTE_ASSOCIATION) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1340,7 +1340,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 124) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_REMOTE_ASSOCIATION_ACTIVATE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Activate Cmd";
@@ -1348,7 +1348,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 123) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_GROUPING_NAME) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1362,7 +1362,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 66) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_THERMOSTAT_OPERATING_STATE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Version Cmd";
@@ -1376,7 +1376,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 146) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SCREEN_MD) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -1388,7 +1388,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 147) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SCREEN_ATTRIBUTES) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -1400,7 +1400,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 148) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SIMPLE_AV_CONTROL) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1420,7 +1420,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 144) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_ENERGY_PRODUCTION) {
             switch (cmd) {
                 case 0x02:
                     ret = "Get Cmd";
@@ -1431,7 +1431,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 98) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_DOOR_LOCK) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1454,7 +1454,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 78) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SCHEDULE_ENTRY_LOCK) {
             switch (cmd) {
                 case 0x01:
                     ret = "Enable Set Cmd";
@@ -1507,7 +1507,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 76) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_DOOR_LOCK_LOGGING) {
             switch (cmd) {
                 case 0x01:
                     ret = "Records Supported Get Cmd";
@@ -1524,7 +1524,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 90) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_DEVICE_RESET_LOCALLY) {
             switch (cmd) {
                 case 0x01:
                     ret = "Notification Cmd";
@@ -1532,7 +1532,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 64) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_THERMOSTAT_MODE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1552,7 +1552,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 58) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_DCP_CONFIG) {
             switch (cmd) {
                 case 0x04:
                     ret = "Remove Cmd";
@@ -1569,7 +1569,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 122) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_FIRMWARE_UPDATE_MD) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -1595,7 +1595,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 94) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_ZWAVEPLUS_INFO) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -1606,7 +1606,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 134) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_VERSION) {
             switch (cmd) {
                 case 0x02:
                     ret = "Version Cmd";
@@ -1626,7 +1626,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 82) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_NETWORK_MANAGEMENT_PROXY) {
             switch (cmd) {
                 case 0x01:
                     ret = "Node List Get Cmd";
@@ -1643,7 +1643,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 91) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_CENTRAL_SCENE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Scene Supported Get Cmd";
@@ -1657,7 +1657,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 113) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_ALARM) {
             switch (cmd) {
                 case 0x03:
                     ret = "Version Cmd";
@@ -1686,9 +1686,9 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 145) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_MANUFACTURER_PROPRIETARY) {
             ret = "Manufacturer Proprietary Cmd";
-        } else if (clz == 101) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_DMX) {
             switch (cmd) {
                 case 0x01:
                     ret = "Address set Cmd";
@@ -1711,7 +1711,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 40) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SWITCH_TOGGLE_BINARY) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1725,7 +1725,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 43) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SCENE_ACTIVATION) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1733,21 +1733,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 44) {
-            switch (cmd) {
-                case 0x01:
-                    ret = "Set Cmd";
-                    break;
-                case 0x02:
-                    ret = "Get Cmd";
-                    break;
-                case 0x03:
-                    ret = "Report Cmd";
-                    break;
-                default:
-                    break;
-            }
-        } else if (clz == 45) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SCENE_ACTUATOR_CONF) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1761,7 +1747,21 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 100) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SCENE_CONTROLLER_CONF) {
+            switch (cmd) {
+                case 0x01:
+                    ret = "Set Cmd";
+                    break;
+                case 0x02:
+                    ret = "Get Cmd";
+                    break;
+                case 0x03:
+                    ret = "Report Cmd";
+                    break;
+                default:
+                    break;
+            }
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_APPLIANCE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Type Get Cmd";
@@ -1787,7 +1787,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 81) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_MTP_WINDOW_COVERING) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1801,7 +1801,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 102) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_BARRIER_OPERATOR) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1830,7 +1830,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 156) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SENSOR_ALARM) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -1847,9 +1847,9 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 84) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_NETWORK_MANAGEMENT_PRIMARY) {
             ret = "Network Management Primary";
-        } else if (clz == 153) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_AV_TAGGING_MD) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -1860,7 +1860,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 151) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_AV_CONTENT_SEARCH_MD) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -1871,7 +1871,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 149) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_AV_CONTENT_DIRECTORY_MD) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -1900,7 +1900,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 158) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SENSOR_CONFIGURATION) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -1914,7 +1914,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 63) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_PREPAYMENT) {
             switch (cmd) {
                 case 0x01:
                     ret = "Balance Get Cmd";
@@ -1931,7 +1931,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 59) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_DCP_MONITOR) {
             switch (cmd) {
                 case 0x01:
                     ret = "List Get Cmd";
@@ -1948,7 +1948,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 60) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_METER_TBL_CONFIG) {
             switch (cmd) {
                 case 0x01:
                     ret = "Point ADM No Set Cmd";
@@ -1956,7 +1956,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 61) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_METER_TBL_MONITOR) {
             switch (cmd) {
                 case 0x01:
                     ret = "Table Point ADM No Get Cmd";
@@ -2006,7 +2006,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 71) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_THERMOSTAT_SETBACK) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2020,7 +2020,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 77) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_NETWORK_MANAGEMENT_BASIC) {
             switch (cmd) {
                 case 0x01:
                     ret = "Learn Mode Set Cmd";
@@ -2046,7 +2046,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 36) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SECURITY_PANEL_MODE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Supported Get Cmd";
@@ -2066,9 +2066,9 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 239) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_MARK) {
             ret = "Mark Cmd";
-        } else if (clz == 75) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_TARIFF_TBL_MONITOR) {
             switch (cmd) {
                 case 0x01:
                     ret = "Supplier Get Cmd";
@@ -2091,7 +2091,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 72) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_RATE_TBL_CONFIG) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2102,7 +2102,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 74) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_TARIFF_CONFIG) {
             switch (cmd) {
                 case 0x01:
                     ret = "Supplier Set Cmd";
@@ -2116,7 +2116,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 73) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_RATE_TBL_MONITOR) {
             switch (cmd) {
                 case 0x01:
                     ret = "Supported Get Cmd";
@@ -2151,7 +2151,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 35) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_ZIP) {
             switch (cmd) {
                 case 0x01:
                     ret = "Node Advertisement Cmd";
@@ -2165,7 +2165,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 39) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SWITCH_ALL) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2185,7 +2185,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 41) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SWITCH_TOGGLE_MULTILEVEL) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2205,7 +2205,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 53) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_METER_PULSE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Version Cmd";
@@ -2219,7 +2219,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 54) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_BASIC_TARIFF_INFO) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -2230,7 +2230,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 55) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_HRV_STATUS) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -2247,7 +2247,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 68) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_THERMOSTAT_FAN_MODE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2267,7 +2267,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 70) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_CLIMATE_CONTROL_SCHEDULE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2296,11 +2296,11 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 86) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_CRC_16_ENCAP) {
             ret = "CRC 16 Encap";
-        } else if (clz == 87) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_APPLICATION_CAPABILITY) {
             ret = "Version";
-        } else if (clz == 92) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_IP_ASSOCIATION) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2317,7 +2317,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 93) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_ANTITHEFT) {
             switch (cmd) {
                 case 0x02:
                     ret = "Get Cmd";
@@ -2331,7 +2331,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 99) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_USER_CODE) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2351,7 +2351,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 112) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_CONFIGURATION) {
             switch (cmd) {
                 case 0x02:
                     ret = "Version Cmd";
@@ -2377,7 +2377,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 115) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_POWERLEVEL) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2400,7 +2400,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 130) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_HAIL) {
             switch (cmd) {
                 case 0x01:
                     ret = "Version Cmd";
@@ -2408,7 +2408,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 135 || clz == 137 || clz == 139 || clz == 140) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_INDICATOR || clz == ZwaveDevice.COMMAND_CLASS_LANGUAGE || clz == ZwaveDevice.COMMAND_CLASS_TIME_PARAMETERS || clz == ZwaveDevice.COMMAND_CLASS_GEOGRAPHIC_LOCATION) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2422,7 +2422,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 138) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_TIME) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -2448,7 +2448,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 142) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_MULTI_CHANNEL_ASSOCIATION_V2) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2471,7 +2471,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 150) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_AV_RENDERER_STATUS) {
             switch (cmd) {
                 case 0x01:
                     ret = "Get Cmd";
@@ -2482,7 +2482,7 @@ public class AssociationUI extends CustomActivity {
                 default:
                     break;
             }
-        } else if (clz == 157) {
+        } else if (clz == ZwaveDevice.COMMAND_CLASS_SILENCE_ALARM) {
             switch (cmd) {
                 case 0x01:
                     ret = "Set Cmd";
@@ -2491,7 +2491,7 @@ public class AssociationUI extends CustomActivity {
                     break;
             }
         }
-        else if (clz == 65) {
+        else if (clz == ZwaveDevice.COMMAND_CLASS_PREPAYMENT_ENCAPSULATION) {
             ret = "Prepayment Encapsulation";
         }
 
