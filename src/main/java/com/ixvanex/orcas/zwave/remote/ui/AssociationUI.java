@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -3061,8 +3060,8 @@ public class AssociationUI extends CustomActivity {
             groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-                        ZwaveDevice target = (ZwaveDevice) ((Adapter) parent.getAdapter()).getItem(position);
+                    if (parent.getAdapter().getItem(position) != null) {
+                        ZwaveDevice target = (ZwaveDevice) parent.getAdapter().getItem(position);
                         if (currDevice != null && target != null) {
                             // The source device is required; without it a click does nothing.
                             showWaitingLayout(currDevice);
