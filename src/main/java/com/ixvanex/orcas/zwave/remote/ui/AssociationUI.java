@@ -3264,8 +3264,7 @@ public class AssociationUI extends CustomActivity {
                 }
             }
             if (childList.size() > 0) {
-                AssocListAdapter asd = new AssocListAdapter(mContext, childList, currDevice);
-                assocList.setAdapter(asd);
+                assocList.setAdapter(new AssocListAdapter(mContext, childList, currDevice));
                 assocList.setVisibility(View.VISIBLE);
                 mActivity.findViewById(R.id.noAssocDeviceList).setVisibility(View.GONE);
             } else {
