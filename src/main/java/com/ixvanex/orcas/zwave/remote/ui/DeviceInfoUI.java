@@ -327,9 +327,8 @@ public class DeviceInfoUI extends CustomActivity{
 				// An empty sixth parameter becomes "0". Without that default the string would end
 				// in "&", and split drops trailing empty strings, so the count would fall to five
 				// and nothing would be shown.
-				String defaultParam6 = "0";
 				if(TextUtils.isEmpty(zwaveMsg.getParam6())){
-					currDevice.version += defaultParam6;
+					currDevice.version += "0";
 				}else{
 					currDevice.version += zwaveMsg.getParam6();
 				}
