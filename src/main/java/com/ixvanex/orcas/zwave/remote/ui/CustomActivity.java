@@ -67,7 +67,7 @@ public class CustomActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 101:
+				case ZwaveRemote.MESSAGE_STATUS_UPDATE:
 					_Debug("received MESSAGE_STATUS_UPDATE");
 					if(msg.arg1 == 2) {
 						// A negative arg2 on a status update means the sender link is gone. Zero

@@ -51,7 +51,7 @@ public class NodeNeighborUpdateUI extends Activity{
 		public void handleMessage(android.os.Message msg) {
 			String buffer;
 			switch (msg.what){
-			case 101: { // status update
+			case ZwaveRemote.MESSAGE_STATUS_UPDATE: { // status update
 				Log.d(TAG, "received MESSAGE_STATUS_UPDATE");
 				int task = msg.arg1;
 				int status = msg.arg2;

@@ -57,7 +57,7 @@ public class ZwaveSceneUI extends ListActivity {
         
         mParser = new XmlParser(mRefreshHandler);
         mParser.addRootTag(new XmlZwave());
-        // Routes the status messages handled in case 101 to this activity's handler.
+        // Routes the status messages handled in case MESSAGE_STATUS_UPDATE to this activity's handler.
         Mjview.setHandler(mRefreshHandler);
     }
     
@@ -101,7 +101,7 @@ public class ZwaveSceneUI extends ListActivity {
                 
                 
             // status update
-            case 101:
+            case ZwaveRemote.MESSAGE_STATUS_UPDATE:
                 _Debug("received MESSAGE_STATUS_UPDATE");
                 // Only arg1 == 2 is handled. An arg2 of -1 or less means the link dropped; a
                 // positive arg2 means msg.obj holds XML text to parse.
