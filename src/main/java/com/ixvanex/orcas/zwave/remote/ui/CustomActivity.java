@@ -96,7 +96,7 @@ public class CustomActivity extends Activity {
 						}
 					}
 					break;
-				case 3001:
+				case XmlParser.FINISH_PARSING:
 			      	
 					Object obj = msg.obj;
 					if(obj != null && obj instanceof XmlZwave) {

@@ -80,7 +80,7 @@ public class NodeNeighborUpdateUI extends Activity{
 					break;
 				}
 				} break;
-			case 3001: { // parsed XML
+			case XmlParser.FINISH_PARSING: { // parsed XML
 				Object obj = msg.obj;
 				if (obj != null && obj instanceof XmlZwave) {
 					XmlZwave zwave = (XmlZwave) obj;

@@ -66,7 +66,7 @@ public class ZwaveSceneUI extends ListActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // xml parsing completed
-            case 3001:
+            case XmlParser.FINISH_PARSING:
                 _Debug("finish parsing!!!!!!!!!!!!");
                 Object obj = msg.obj;
                 if (obj != null && obj instanceof XmlZwave) {
