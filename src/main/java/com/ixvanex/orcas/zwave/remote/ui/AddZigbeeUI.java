@@ -288,9 +288,8 @@ public class AddZigbeeUI extends CustomActivity {
 			public void onClick(View v) {
 				final String dName = deviceName.getText().toString();
 				if (dName == null || dName.length() == 0) {
-					// A duration of 0 equals Toast.LENGTH_SHORT.
 					Toast.makeText(AddZigbeeUI.this,
-							getString(R.string.missingName), 0).show();
+							getString(R.string.missingName), Toast.LENGTH_SHORT).show();
 				} else {
 					if (selectedNode != null) {
 						ZigbeeDevice zInfo = mZigbee.addNewClientInfo(
