@@ -115,7 +115,7 @@ public class FirmwareUpdateUI extends CustomActivity{
                 p2 = Float.parseFloat(length);
                 // Offset over length as a percentage, cut down to an int: offset 512 of length
                 // 2048 gives 25. Unparsable values are ignored without changing the screen.
-                float p = (float)(p1 / p2) * 100;    
+                float p = (p1 / p2) * 100;    
                 _Debug("p=====================" + p);
                 int percentage = (int)p;
                 _Debug("percentage---------" + percentage);

@@ -394,7 +394,7 @@ public class ViewZoneUI extends Activity {
                     // badgeCount is null for zones without a tile and after onDestroy, so those
                     // zones are skipped.
                     if (ZwaveRemote.savedZoneList.get(i).badgeCount != null && ZwaveRemote.savedZoneList.get(i).badgeCount instanceof BadgeView) {
-                        BadgeView bView = (BadgeView)ZwaveRemote.savedZoneList.get(i).badgeCount;
+                        BadgeView bView = ZwaveRemote.savedZoneList.get(i).badgeCount;
                         bView.setText("" + ZwaveRemote.savedZoneList.get(i).triggeredCount);
                         bView.show();
                     }
