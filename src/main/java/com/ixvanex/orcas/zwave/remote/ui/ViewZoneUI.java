@@ -87,8 +87,7 @@ public class ViewZoneUI extends Activity {
     public long getCurrActiveZoneTimestamp() {
         SharedPreferences sp = getSharedPreferences("homeSetting", Activity.MODE_PRIVATE);
         // Returns 0 when no timestamp has been stored yet.
-        long dt = sp.getLong("currActiveZoneTime", 0);
-        return dt;
+        return sp.getLong("currActiveZoneTime", 0);
     }
     
     /**
