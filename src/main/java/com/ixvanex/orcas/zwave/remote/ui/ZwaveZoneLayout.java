@@ -28,8 +28,8 @@ public class ZwaveZoneLayout extends Activity{
 	
 public void setupZoneOnClick(View view) {
 		
-		Intent selectionMyOpsSelectionCreation = new Intent(this, SetupZoneLayout.class);
-		startActivity(selectionMyOpsSelectionCreation);
+		Intent intent = new Intent(this, SetupZoneLayout.class);
+		startActivity(intent);
 	
 	}
 
@@ -42,12 +42,12 @@ public void viewZoneOnClick(View view) {
 	
 	// A missing "totZone" preference reads as 0, so a first run falls through to the setup screen.
 	if(totZone > 0) {
-	Intent selectionMyOpsSelectionCreation = new Intent(this, ViewZoneUI.class);
-	startActivity(selectionMyOpsSelectionCreation);
+	Intent intent = new Intent(this, ViewZoneUI.class);
+	startActivity(intent);
 	} else {
 		Toast.makeText(this, "No layout has been setup yet", Toast.LENGTH_SHORT).show();
-		Intent selectionMyOpsSelectionCreation = new Intent(this, SetupZoneLayout.class);
-		startActivity(selectionMyOpsSelectionCreation);
+		Intent intent = new Intent(this, SetupZoneLayout.class);
+		startActivity(intent);
 	}
 	
 }
