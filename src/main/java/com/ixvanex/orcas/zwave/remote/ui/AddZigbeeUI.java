@@ -91,11 +91,11 @@ public class AddZigbeeUI extends CustomActivity {
 			@Override
 			public void onNodeAdded(JNNode node) {
 				_Debug("added node====");
-				RelativeLayout assocLayout = (RelativeLayout) findViewById(R.id.discoverLayout);
+				RelativeLayout discoverLayout = (RelativeLayout) findViewById(R.id.discoverLayout);
 				// The list is refreshed only while the discover page is showing, so a new node
 				// does not pull the user away from the details or complete page.
-				if (assocLayout != null
-						&& assocLayout.getVisibility() == View.VISIBLE) {
+				if (discoverLayout != null
+						&& discoverLayout.getVisibility() == View.VISIBLE) {
 					// onNodeAdded may run off the UI thread, and views must be touched on the UI
 					// thread.
 					runOnUiThread(new Runnable() {
@@ -120,16 +120,16 @@ public class AddZigbeeUI extends CustomActivity {
 		GridView gv = (GridView) findViewById(R.id.deviceList);
 		TextView tv = (TextView) findViewById(R.id.emptyDevice);
 		if (nodes.size() > 0) {
-			ArrayList<JNNode> aa = new ArrayList<JNNode>();
+			ArrayList<JNNode> newNodes = new ArrayList<JNNode>();
 			for (int i = 0; i < nodes.size(); i++) {
 				JNNode node = nodes.get(i);
 				_Debug("node id==========" + node.getNodeId());
 				if (mZigbee.isNodeAdded(node))
 					continue;
-				aa.add(node);
+				newNodes.add(node);
 			}
-			if (aa.size() > 0) {
-				DeviceAdapter da = new DeviceAdapter(this, aa);
+			if (newNodes.size() > 0) {
+				DeviceAdapter da = new DeviceAdapter(this, newNodes);
 				gv.setAdapter(da);
 				gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -172,9 +172,9 @@ public class AddZigbeeUI extends CustomActivity {
 			this.totGroup = totGroup;
 		}
 
-		public DeviceAdapter(Context context, ArrayList<JNNode> aa) {
+		public DeviceAdapter(Context context, ArrayList<JNNode> nodes) {
 			this.context = context;
-			childList = aa;
+			childList = nodes;
 		}
 
 		public View getView(final int position, View convertView,
