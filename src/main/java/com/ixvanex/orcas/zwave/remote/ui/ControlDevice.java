@@ -145,15 +145,15 @@ public class ControlDevice extends CustomActivity {
 		RelativeLayout mainPage = (RelativeLayout) findViewById(R.id.mainPage);
 		mainPage.setVisibility(RelativeLayout.VISIBLE);
 
-		RelativeLayout showBig = (RelativeLayout) findViewById(R.id.setComplete);
-		showBig.setVisibility(RelativeLayout.GONE);
+		RelativeLayout completePage = (RelativeLayout) findViewById(R.id.setComplete);
+		completePage.setVisibility(RelativeLayout.GONE);
 	}
 
 	private void showCompletePage() {
 		RelativeLayout mainPage = (RelativeLayout) findViewById(R.id.mainPage);
 		mainPage.setVisibility(RelativeLayout.GONE);
 
-		RelativeLayout setNamePage = (RelativeLayout) findViewById(R.id.setComplete);  
-		setNamePage.setVisibility(RelativeLayout.VISIBLE);
+		RelativeLayout completePage = (RelativeLayout) findViewById(R.id.setComplete);  
+		completePage.setVisibility(RelativeLayout.VISIBLE);
 	}
 }

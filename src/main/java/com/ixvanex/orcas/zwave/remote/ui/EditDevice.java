@@ -73,8 +73,8 @@ public class EditDevice extends CustomActivity{
         RelativeLayout editDevicePage = (RelativeLayout)findViewById(R.id.editDeviceLayout);
         editDevicePage.setVisibility(View.GONE);
         
-        RelativeLayout deviceView = (RelativeLayout)findViewById(R.id.successLayout);
-        deviceView.setVisibility(View.VISIBLE);
+        RelativeLayout successPage = (RelativeLayout)findViewById(R.id.successLayout);
+        successPage.setVisibility(View.VISIBLE);
     }
     
     
