@@ -51,7 +51,7 @@ public class DoorlockUserCodeUI extends CustomActivity
 	
 	@Override
 	protected void onReceivedXmlReportCb(XmlZwave.XmlZwaveMessage msg) {
-		String p1 = null;
+		String status = null;
 		int userId = 0;
 		// Only user code reports are handled here. Any pending timeout is cancelled first so the
 		// timeout page cannot replace the result.
@@ -65,12 +65,12 @@ public class DoorlockUserCodeUI extends CustomActivity
 	  		
 	  		// A status of "1" is shown as occupied; any other value is shown as not available.
 	  		if(msg.getParam2().equals("1")) 
-	  			p1 = "Occupied";
+	  			status = "Occupied";
 	  		else
-	  			p1 = "Not available";
+	  			status = "Not available";
 	  		String p3 = msg.getParam3();
 	  		_Debug("p3 received");
-			showGetUserCodeInfo(userId, p1, p3);	
+			showGetUserCodeInfo(userId, status, p3);	
 		}
 
 	}
@@ -176,8 +176,8 @@ public class DoorlockUserCodeUI extends CustomActivity
 		RelativeLayout tll = (RelativeLayout)findViewById(R.id.setUserCodeLayout);
 		tll.setVisibility(View.GONE);
 		
-		RelativeLayout timell = (RelativeLayout)findViewById(R.id.getUserCodeLayout);
-		timell.setVisibility(View.GONE);
+		RelativeLayout getUserCodeLayout = (RelativeLayout)findViewById(R.id.getUserCodeLayout);
+		getUserCodeLayout.setVisibility(View.GONE);
 	}
 	
 	void showSetUserCodeLayout() {
@@ -187,8 +187,8 @@ public class DoorlockUserCodeUI extends CustomActivity
 		RelativeLayout tll = (RelativeLayout)findViewById(R.id.setUserCodeLayout);
 		tll.setVisibility(View.VISIBLE);
 		
-		RelativeLayout timell = (RelativeLayout)findViewById(R.id.getUserCodeLayout);
-		timell.setVisibility(View.GONE);
+		RelativeLayout getUserCodeLayout = (RelativeLayout)findViewById(R.id.getUserCodeLayout);
+		getUserCodeLayout.setVisibility(View.GONE);
 		
 		showSetCodeLayout();
 	}
