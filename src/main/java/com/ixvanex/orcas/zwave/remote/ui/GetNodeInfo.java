@@ -29,7 +29,7 @@ public class GetNodeInfo extends CustomActivity {
 	 * Static, so the timer is shared by every instance of this screen; each exit path cancels it
 	 * and sets it to null so the timeout panel cannot appear after the screen is closed.
 	 */
-	private static Timer exclusionTimer;
+	private static Timer nodeInfoTimer;
 
 
 	@Override
@@ -56,9 +56,9 @@ public class GetNodeInfo extends CustomActivity {
 			//we can make a call to "WU_NO_MORE_INFO"
 			devInfo.hasNodeInfoReq = true;
 			// The 30-second timeout starts only after the request has been sent and the flag set.
-			startExclusionUI();
+			startGetNodeInfoUI();
 		}else{
-			viewExclusionTimeOutUI();
+			viewGetNodeInfoTimeOutUI();
 		}
 		
 		
@@ -162,11 +162,11 @@ public class GetNodeInfo extends CustomActivity {
 		finishGetNode.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				if (exclusionTimer != null) {
-					exclusionTimer.cancel();
+				if (nodeInfoTimer != null) {
+					nodeInfoTimer.cancel();
 				}
 
-				exclusionTimer = null;
+				nodeInfoTimer = null;
 				finish();
 			}
 		});
@@ -220,11 +220,11 @@ public class GetNodeInfo extends CustomActivity {
 					Log.d("ZwaveRemote>>>>>>>>>>>>>>>>>>>>>>", "REQ_NODE_INFO_REPORT: " + zwaveMsg.getContent() + ", value: " + zwaveMsg.getValue()+" isBatteryOperated");
 					// Cancel before switching panels so the timeout task cannot replace the
 					// complete panel.
-					if (exclusionTimer != null) {
-						exclusionTimer.cancel();
+					if (nodeInfoTimer != null) {
+						nodeInfoTimer.cancel();
 					}
 
-					viewExclusionCompleteUI(zwaveMsg.getNodeID());
+					viewGetNodeInfoCompleteUI(zwaveMsg.getNodeID());
 					_Debug("get node info ok@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
 				}				
 			}					
@@ -252,7 +252,7 @@ public class GetNodeInfo extends CustomActivity {
 	 * Shows only the waiting panel and arms a 30000 ms timeout that swaps it for the timeout
 	 * panel.
 	 */
-	private void startExclusionUI() {
+	private void startGetNodeInfoUI() {
 
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.getNodeInfoLayout);
 		layout.setVisibility(RelativeLayout.VISIBLE);
@@ -265,8 +265,8 @@ public class GetNodeInfo extends CustomActivity {
 
 		// Assigning a new Timer replaces the static reference, so any timer still held there is no
 		// longer reachable for cancelling.
-		exclusionTimer = new Timer();
-		exclusionTimer.schedule(new TimerTask() {
+		nodeInfoTimer = new Timer();
+		nodeInfoTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// TimerTask runs on the Timer's background thread, so view changes must be posted
@@ -288,11 +288,11 @@ public class GetNodeInfo extends CustomActivity {
 						okBtn.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 
-								if (exclusionTimer != null) {
-									exclusionTimer.cancel();
+								if (nodeInfoTimer != null) {
+									nodeInfoTimer.cancel();
 								}
 
-								exclusionTimer = null;
+								nodeInfoTimer = null;
 								finish();
 							}
 						});
@@ -305,11 +305,11 @@ public class GetNodeInfo extends CustomActivity {
 		Button abort = (Button)findViewById(R.id.abort);
 		abort.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (exclusionTimer != null) {
-					exclusionTimer.cancel();
+				if (nodeInfoTimer != null) {
+					nodeInfoTimer.cancel();
 				}
 
-				exclusionTimer = null;
+				nodeInfoTimer = null;
 				finish();
 				_Debug("abort get nodeid##############");	
 			}
@@ -319,15 +319,15 @@ public class GetNodeInfo extends CustomActivity {
 	/**
 	 * node is the raw node ID string from the report, shown as received.
 	 */
-	private void viewExclusionCompleteUI(String node) {
+	private void viewGetNodeInfoCompleteUI(String node) {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.getNodeInfoCompleteLayout);
 		layout.setVisibility(RelativeLayout.VISIBLE);
 
 		TextView idReceived = (TextView)findViewById(R.id.nodeReceived);
 		idReceived.setText("Node info received from node id :" +node);
 
-		RelativeLayout inclusionLayout = (RelativeLayout) findViewById(R.id.getNodeInfoLayout);
-		inclusionLayout.setVisibility(RelativeLayout.GONE);
+		RelativeLayout getNodeInfoLayout = (RelativeLayout) findViewById(R.id.getNodeInfoLayout);
+		getNodeInfoLayout.setVisibility(RelativeLayout.GONE);
 
 		RelativeLayout timeoutLayout = (RelativeLayout) findViewById(R.id.getNodeInfoTimeoutLayout);
 		timeoutLayout.setVisibility(RelativeLayout.GONE);
@@ -336,12 +336,12 @@ public class GetNodeInfo extends CustomActivity {
 	/**
 	 * Used when onCreate gets a negative nodeID: no request is sent and no timer is started.
 	 */
-	private void viewExclusionTimeOutUI() {
+	private void viewGetNodeInfoTimeOutUI() {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.getNodeInfoCompleteLayout);
 		layout.setVisibility(RelativeLayout.GONE);
 
-		RelativeLayout inclusionLayout = (RelativeLayout) findViewById(R.id.getNodeInfoLayout);
-		inclusionLayout.setVisibility(RelativeLayout.GONE);
+		RelativeLayout getNodeInfoLayout = (RelativeLayout) findViewById(R.id.getNodeInfoLayout);
+		getNodeInfoLayout.setVisibility(RelativeLayout.GONE);
 
 		RelativeLayout timeoutLayout = (RelativeLayout) findViewById(R.id.getNodeInfoTimeoutLayout);
 		timeoutLayout.setVisibility(RelativeLayout.VISIBLE);
