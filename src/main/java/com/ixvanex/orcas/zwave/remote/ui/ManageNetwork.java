@@ -143,8 +143,8 @@ public class ManageNetwork extends CustomActivity{
      * Sends SEND_NOP and confirms at once; no reply is awaited.
      */
     public void sendNopOnClick(View view){
-    	String initCmd = generateNetworkCmd(1, "SEND_NOP", null);
-		Mjview.sendStatus(1, initCmd);
+    	String cmd = generateNetworkCmd(1, "SEND_NOP", null);
+		Mjview.sendStatus(1, cmd);
 		(new AlertDialog.Builder(this))
 	    	.setTitle(this.getString(R.string.Information))
 	    	.setMessage("Send NOP is triggered")
@@ -157,8 +157,8 @@ public class ManageNetwork extends CustomActivity{
 	    	.show();
     }
     public void nwUpdateOnClick(View view){
-    	String initCmd = generateNetworkCmd(1, "NETWORK_UPDATE", null);
-		Mjview.sendStatus(1, initCmd);
+    	String cmd = generateNetworkCmd(1, "NETWORK_UPDATE", null);
+		Mjview.sendStatus(1, cmd);
 		(new AlertDialog.Builder(this))
 	    	.setTitle(this.getString(R.string.Information))
 	    	.setMessage(getString(R.string.networkIsUpdated))
@@ -171,8 +171,8 @@ public class ManageNetwork extends CustomActivity{
 	    	.show();
     }
     public void bNodeInfoOnClick(View view){
-    	String initCmd = generateNetworkCmd(1, "BCAST_NODE_INFO", null);
-		Mjview.sendStatus(1, initCmd);
+    	String cmd = generateNetworkCmd(1, "BCAST_NODE_INFO", null);
+		Mjview.sendStatus(1, cmd);
 		(new AlertDialog.Builder(this))
 	    	.setTitle(this.getString(R.string.Information))
 	    	.setMessage(getString(R.string.broadcastNodeInfoMsg))
@@ -193,8 +193,8 @@ public class ManageNetwork extends CustomActivity{
 		    	// The reset command is sent only after the user confirms with OK; the done dialog
 		    	// appears right after sending, without waiting for SYSTEM_RESET_OK.
 		    	public void onClick(DialogInterface dialog, int whichButton) {
-		    		String initCmd = generateNetworkCmd(1, "SYSTEM_RESET", null);
-		    		Mjview.sendStatus(1, initCmd);
+		    		String cmd = generateNetworkCmd(1, "SYSTEM_RESET", null);
+		    		Mjview.sendStatus(1, cmd);
 		    		dialog.dismiss();			    		
 			    	(new AlertDialog.Builder(ManageNetwork.this))
 				    	.setTitle(getString(R.string.reset))
