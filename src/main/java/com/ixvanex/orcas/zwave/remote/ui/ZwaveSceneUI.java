@@ -174,10 +174,10 @@ public class ZwaveSceneUI extends ListActivity {
            
         ArrayList<ZwaveScene> dList = new ArrayList<ZwaveScene>();
         
-        public MyTask(ArrayList<ZwaveScene> deviceList) {
-            if (deviceList != null && deviceList.size() > 0) {
+        public MyTask(ArrayList<ZwaveScene> sceneList) {
+            if (sceneList != null && sceneList.size() > 0) {
                 // Copies the list so the merge does not depend on the caller's list.
-                dList.addAll(deviceList);
+                dList.addAll(sceneList);
             }
         }
         
