@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ixvanex.orcas.zwave.remote.Mjview;
 import com.ixvanex.orcas.zwave.remote.R;
 import com.ixvanex.orcas.zwave.remote.XmlZwave;
+import com.ixvanex.orcas.zwave.remote.ZwaveDevice;
 import com.ixvanex.orcas.zwave.remote.provider.OrcasZwaveRemote;
 
 import java.util.Timer;
@@ -676,7 +677,7 @@ public class AddRemoveDevice extends CustomActivity {
                     // Each entry must be a decimal integer; one non-numeric entry throws
                     // NumberFormatException, which is not caught here. 0x98 is compared as 152, so
                     // the list is read as decimal.
-                    if(Integer.parseInt(tmp[i]) == 0x98) {
+                    if(Integer.parseInt(tmp[i]) == ZwaveDevice.COMMAND_CLASS_SECURITY) {
                         isSecure = true;
                         _Debug("hasSecurityCC: isSecure----------------------");
                         break;
@@ -745,18 +746,18 @@ public class AddRemoveDevice extends CustomActivity {
                         // Same decimal parsing as hasSecurityCC; an entry that is not a number
                         // throws before the insert is reached.
                         int cCls = Integer.parseInt(tmp[i]);
-                        if(cCls == 0x98) {
+                        if(cCls == ZwaveDevice.COMMAND_CLASS_SECURITY) {
                             // isSecure is put only when 0x98 appears; otherwise the column is left
                             // out of the values, not set to 0.
                             values.put("isSecure", 1);
                             _Debug("set isSecure----------------------");
                             continue;
                         }
-                        if(cCls == 0x80) {
+                        if(cCls == ZwaveDevice.COMMAND_CLASS_BATTERY) {
                             battery = 1;
                             continue;
                         }
-                        if(cCls == 0x84) {
+                        if(cCls == ZwaveDevice.COMMAND_CLASS_WAKE_UP) {
                             wakeup = 1;
                         }
                     }

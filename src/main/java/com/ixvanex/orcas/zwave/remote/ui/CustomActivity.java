@@ -230,19 +230,19 @@ public class CustomActivity extends Activity {
 							_Debug("cmdCls===========" + cmdCls);
 							// Flags are only ever set to 1 here, never cleared. A device that once
 							// reported a class keeps the flag.
-							if(cmdCls == 0x98) {
+							if(cmdCls == ZwaveDevice.COMMAND_CLASS_SECURITY) {
 								ZwaveRemote.savedDeviceList.get(i).isSecure = 1;
 								_Debug("set isSecure----------------------");
 							}
-							else if(cmdCls == 0x85)
+							else if(cmdCls == ZwaveDevice.COMMAND_CLASS_ASSOCIATION)
 								ZwaveRemote.savedDeviceList.get(i).supportAssociation = 1;
-							else if(cmdCls==0x60)
+							else if(cmdCls==ZwaveDevice.COMMAND_CLASS_MULTI_CHANNEL_V2)
 								ZwaveRemote.savedDeviceList.get(i).supportMultichannel =1;
-							else if(cmdCls == 0x80)
+							else if(cmdCls == ZwaveDevice.COMMAND_CLASS_BATTERY)
 								ZwaveRemote.savedDeviceList.get(i).isBatteryOperated = 1;
-							else if(cmdCls == 0x8F)
+							else if(cmdCls == ZwaveDevice.COMMAND_CLASS_MULTI_CMD)
 								ZwaveRemote.savedDeviceList.get(i).haveMultiCommand = 1;
-							else if(cmdCls == 0x84)
+							else if(cmdCls == ZwaveDevice.COMMAND_CLASS_WAKE_UP)
 								ZwaveRemote.savedDeviceList.get(i).supportWakeup = 1;
 							
 							ZwaveRemote.savedDeviceList.get(i).cmdClasses[idx] = cmdCls;
