@@ -10,14 +10,11 @@ public class BiEnumMap<K extends Enum<K>, V> extends EnumMap<K,V> {
 		super(keyType);
 	}
 
-	/**
-	 * Despite the names, getKey looks up a value by key and getValue looks up a key by value.
-	 */
-	public V getKey(K key) {
+	public V getValue(K key) {
 		return get(key);
 	}
 
-	public K getValue(V value) {
+	public K getKey(V value) {
 		for (java.util.Map.Entry<K, V> entry : this.entrySet()) {
 		    // Compares by reference, so boxed values match only when they are the same instance;
 		    // Byte.valueOf caches every byte value, so autoboxed Bytes compare correctly. Returns

@@ -148,12 +148,12 @@ public class Codec {
 		byte blob[];
 		
 		((Buffer) o).mark();
-		packetStatus = statuses.getValue(o.get());
+		packetStatus = statuses.getKey(o.get());
 		((Buffer) o).reset();
 		
 		packet.setStatus(packetStatus);
 		while (o.hasRemaining()) {
-			varStatus = statuses.getValue(o.get());
+			varStatus = statuses.getKey(o.get());
 			JipValue value;
 			
 			// An unmapped status octet gives null here, and switching on null throws
@@ -161,7 +161,7 @@ public class Codec {
 			switch (varStatus) {
 			case SUCCESS:
 				// An unknown type octet gives a null type, which makes the inner switch throw.
-				VariableType type = types.getValue(o.get());
+				VariableType type = types.getKey(o.get());
 				log.debug("Variable type: {} {}", type, varStatus);
 				
 				switch (type) {
@@ -285,7 +285,7 @@ public class Codec {
 		
 		QueryModuleResponse packet;
 		
-		Status payloadStatus = statuses.getValue(i.get());
+		Status payloadStatus = statuses.getKey(i.get());
 		
 		// Failed eh?
 		if (payloadStatus != Status.SUCCESS) {
@@ -338,7 +338,7 @@ public class Codec {
 		Security security;
 		QueryVariableResponse result;
 		
-		status = statuses.getValue(i.get());
+		status = statuses.getKey(i.get());
 		
 		// Failed eh?
 		if (status != Status.SUCCESS) {
@@ -365,7 +365,7 @@ public class Codec {
 		    byte[] buffer = new byte[i.get() & 0xFF];
 		    i.get(buffer);
 		    name = new String(buffer);
-		    varType = types.getValue(i.get());
+		    varType = types.getKey(i.get());
 		    
 		    switch (i.get()) {
 		    case 0:
@@ -411,7 +411,7 @@ public class Codec {
 		i.get();
 		i.get();
 		
-		status = statuses.getValue(i.get());
+		status = statuses.getKey(i.get());
 		return new TrapResponse(status);
 	}
 	
@@ -508,7 +508,7 @@ public class Codec {
 	SetResponse decodeSetResponse(ByteBuffer i) {
 		byte moduleIndex = i.get();
 		byte varIndex = i.get();
-		Status status = statuses.getValue(i.get());
+		Status status = statuses.getKey(i.get());
 		
 		SetResponse response = new SetResponse(moduleIndex,
 				varIndex, status);
@@ -651,7 +651,7 @@ public class Codec {
 		value = req.getValue();
 		// Unboxes the type code. A type missing from the map, for example TABLE_BLOB, is present,
 		// but any unmapped type would throw NullPointerException here.
-		buffer.put(types.getKey(value.getType()).byteValue());
+		buffer.put(types.getValue(value.getType()).byteValue());
 		switch (req.getValue().getType()) {
 		case INT8:
 		case UINT8:

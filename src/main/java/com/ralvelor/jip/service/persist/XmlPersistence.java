@@ -138,7 +138,7 @@ public class XmlPersistence {
             return;
         }
 
-        VariableType varType = types.getValue(Byte.parseByte(v.getAttrValue("Type")));
+        VariableType varType = types.getKey(Byte.parseByte(v.getAttrValue("Type")));
         if (varType == null) {
             log.warn("Unknown variable type parsing xml cache");
             return;

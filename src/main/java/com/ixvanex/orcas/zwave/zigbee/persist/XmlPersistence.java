@@ -367,7 +367,7 @@ public class XmlPersistence {
 		            			VariableType type;
 		            			
 		            			tagValue = parser.getAttributeValue("", "Type");
-		            			type = mTypes.getValue(Byte.parseByte(tagValue));
+		            			type = mTypes.getKey(Byte.parseByte(tagValue));
 		            			if (type == null){
 		            				Log.w(TAG, "Unknown variable type parsing xml cache");
 		            				return;
