@@ -118,6 +118,7 @@ public class JipPeer implements Closeable {
 		final List<Module>	modules	= new ArrayList<Module>();
 		final List<Trap>	traps	= new ArrayList<Trap>();
 		DatagramSocket		socket;
+		Thread				server;
 
 		Device(InetAddress address) {
 			this.address = address;
@@ -170,9 +171,9 @@ public class JipPeer implements Closeable {
 			attach(d.address);
 			d.socket = new DatagramSocket(new InetSocketAddress(d.address, this.port));
 			this.port = d.socket.getLocalPort();
-			Thread t = new Thread(() -> serve(d), "jip-peer");
-			t.setDaemon(true);
-			t.start();
+			d.server = new Thread(() -> serve(d), "jip-peer");
+			d.server.setDaemon(true);
+			d.server.start();
 		}
 	}
 
@@ -243,6 +244,14 @@ public class JipPeer implements Closeable {
 	public void close() {
 		router.socket.close();
 		bulb.socket.close();
+		// A socket closed while its thread waits in receive frees its port only once that thread
+		// has left receive, so the port is free for the next peer when close returns.
+		try {
+			router.server.join();
+			bulb.server.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void serve(Device d) {
