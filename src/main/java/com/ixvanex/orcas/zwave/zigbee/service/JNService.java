@@ -66,8 +66,6 @@ public class JNService extends Service implements JenNetIPNetwork.NodeDiscoveryL
 
 	private HashMap<String, JNNode> mNodes = new HashMap<String, JNNode>();
 
-	private Object mNodesLock = new Object();
-
 	private JNServiceHandlerThread mHandlerThread;
 
 	private JNServiceListener mJnServiceListener;
